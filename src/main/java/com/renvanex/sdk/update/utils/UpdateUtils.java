@@ -1,0 +1,115 @@
+package com.renvanex.sdk.update.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.renvanex.sdk.update.service.ActionReceiverService;
+import com.renvanex.sdk.update.service.IUpdateService;
+import com.renvanex.sdk.update.service.UpdateService;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+
+/**
+ * 增量更新管理类
+ */
+
+public class UpdateUtils {
+
+    HttpResponse response = null;
+    HttpEntity entity = null;
+    Context context = null;
+    /** 下载管理类 */
+    DownloadController downloadController = null;
+    /** 远程服务 */
+    IUpdateService updateService = null;
+    /** 检测升级url */
+    String checkUrl = "";
+    /** 升级事件监听 */
+    UpdateListener listener = null;
+
+    /**
+     * 自定义的handler，处理后台线程传递过来的数据
+     */
+    Handler handler = new UpdateHandler(this, Looper.getMainLooper());
+
+    /**
+     * 开启远程服务的连接
+     */
+    private ServiceConnection serviceConnection = new UpdateServiceConnection(this);
+
+    /**
+     * 构造函数
+     *
+     * @param context  上下文
+     * @param listener 升级事件监听
+     */
+    public UpdateUtils(Context context, UpdateListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /**
+     * 直接发起版本更新检测请求
+     */
+    public void checkUpdate() {
+        new Thread(new UpdateInfoFetcher(this)).start();
+    }
+
+    /**
+     * 初始化请求udpate 信息的URL地址
+     *
+     * @param areaID   区域标识
+     * @param gameID   游戏单独标识
+     * @param orgid    渠道标识
+     * @param checkEnv 请求环境 1为测试环境，其他为线上环境
+     */
+    public void init(int areaID, int gameID, int orgid, int checkEnv) {
+        PackageManager pm = context.getPackageManager();
+        String versionName = "";
+        try {
+            versionName = pm.getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        if (checkEnv == 1) {
+            checkUrl = String
+                    .format("http://update.example/needApkDiffUpdate?areaid=%d&gameid=%d&channel=%d&version=%s&env=%s",
+                            areaID, gameID, orgid, versionName, "test");
+        } else {
+            checkUrl = String
+                    .format("http://update.example/needApkDiffUpdate?areaid=%d&gameid=%d&channel=%d&version=%s&env=%s",
+                            areaID, gameID, orgid, versionName, "online");
+        }
+
+        SharedPreferences.Editor editor = context.getSharedPreferences("checkURLInfo", Context.MODE_PRIVATE).edit();
+        editor.putString(versionName, checkUrl);
+        editor.commit();
+
+        String url = checkUrl;
+
+        Intent commandService = new Intent(context, ActionReceiverService.class);
+        context.startService(commandService);
+
+        Intent intent = new Intent(context, UpdateService.class);
+        intent.putExtra("checkURL", url);
+        context.startService(intent);
+        context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * 销毁方法
+     */
+    public void onDestroy() {
+        if (serviceConnection != null) {
+            context.unbindService(serviceConnection);
+        }
+    }
+
+}

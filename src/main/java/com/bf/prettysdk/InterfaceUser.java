@@ -1,0 +1,7 @@
+package com.bf.prettysdk;
+
+/**
+ * User plugin; it reports back through UserWrapper.
+ */
+public interface InterfaceUser {
+}

@@ -1,0 +1,80 @@
+package com.bf.prettysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.widget.ImageView;
+
+import com.zensatra.GameActivity;
+import com.zensatra.R;
+import com.zensatra.stub.Engine;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+	@Test
+	public void splashFadesInLogoThenOpensMainActivity() {
+		BFActivity splash = Robolectric.buildActivity(BFActivity.class).setup().get();
+		ImageView logo = (ImageView) splash.findViewById(R.id.bf_logo_id);
+		assertNotNull(logo.getDrawable());
+		assertEquals(2000, logo.getAnimation().getDuration());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void mainActivityRegistersWithEngineAndHandsOnItsLifecycle() {
+		Engine.clear();
+		final List<String> events = new ArrayList<String>();
+		PluginListener listener = new PluginListener() {
+			public void onCreate() { events.add("create"); }
+			public void onResume() { events.add("resume"); }
+			public void onPause() { events.add("pause"); }
+			public void onDestroy() { events.add("destroy"); }
+			public void onNewIntent(Intent intent) { events.add(intent.getAction()); }
+			public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+				events.add("result " + requestCode);
+				return true;
+			}
+		};
+		PluginWrapper.addListener(listener);
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+		Activity game = controller.get();
+		assertEquals(1, Engine.calls("SysFunc.Register").size());
+		assertEquals(1, Engine.calls("WifiAP.Register").size());
+		assertEquals(game, PluginWrapper.getContext());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		controller.newIntent(new Intent("intent"));
+		game.startActivityForResult(new Intent("pick"), 7);
+		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivity(), Activity.RESULT_OK, null);
+		controller.pause();
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(!wakeLock.isHeld());
+		controller.stop().destroy();
+		PluginWrapper.removeListener(listener);
+		assertEquals("[create, resume, pause, intent, resume, result 7, pause, destroy]", events.toString());
+	}
+}

@@ -1077,8 +1077,8 @@ import java.util.Vector;
 	   if(Environment.getExternalStorageState().equals( android.os.Environment.MEDIA_MOUNTED))
 	    {
 	     try {
-	     File file = new File("/sdcard/renvanex/");
-	     File path = new File("/sdcard/renvanex/" + fileName);
+	     File file = new File(getSdcardPath() + "renvanex/");
+	     File path = new File(getSdcardPath() + "renvanex/" + fileName);
 
 	     if(!file.exists()){
 	      file.mkdir();
@@ -1104,10 +1104,10 @@ import java.util.Vector;
 	   if (Environment.getExternalStorageState().equals(
 			    android.os.Environment.MEDIA_MOUNTED))
 			   {
-			    File path = new File("/sdcard/renvanex/" + fileName);
+			    File path = new File(getSdcardPath() + "renvanex/" + fileName);
 			    if(path.exists())
 			    {
-			     FileInputStream fis = new FileInputStream("/sdcard/renvanex/" + fileName);
+			     FileInputStream fis = new FileInputStream(getSdcardPath() + "renvanex/" + fileName);
 			     BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 			     StringBuilder sb = new StringBuilder("");
 			     String line;
@@ -1132,14 +1132,14 @@ import java.util.Vector;
 	   if (isSdcardReady())
 	   {
 		   try {
-			   String szPath = "/sdcard/renvanex/" + mActivity.getApplication().getPackageName();
+			   String szPath = getSdcardPath() + "renvanex/" + mActivity.getApplication().getPackageName();
 			   File path = new File(szPath + "/" + fileName);
 			   if (!path.exists())
 			   {
 				   File parentpath=new File(path.getParent());
 
 				    StringTokenizer tk=new StringTokenizer(path.getParent(),"/");
-				    String strPath = tk.nextToken() + "/";
+				    String strPath = "/" + tk.nextToken() + "/";
 				    while(tk.hasMoreTokens())
 				    {
 				     String tkstr = tk.nextToken() + "/";

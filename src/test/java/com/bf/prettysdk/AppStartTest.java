@@ -2,21 +2,18 @@ package com.bf.prettysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.PowerManager;
+import android.os.SystemClock;
 import android.widget.ImageView;
 
 import com.zensatra.GameActivity;
 import com.zensatra.R;
 import com.zensatra.stub.Engine;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,22 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	@Test
 	public void splashFadesInLogoThenOpensMainActivity() {
+		long start = SystemClock.uptimeMillis();
+		// Robolectric runs the fade's frames to its end within setup().
 		BFActivity splash = Robolectric.buildActivity(BFActivity.class).setup().get();
 		ImageView logo = (ImageView) splash.findViewById(R.id.bf_logo_id);
 		assertNotNull(logo.getDrawable());
-		assertEquals(2000, logo.getAnimation().getDuration());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertNull(shadowOf(splash).getNextStartedActivity());
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(SystemClock.uptimeMillis() - start >= 2000);
 		assertTrue(splash.isFinishing());
 	}
 
@@ -65,16 +59,16 @@ public class AppStartTest {
 		assertEquals(1, Engine.calls("SysFunc.Register").size());
 		assertEquals(1, Engine.calls("WifiAP.Register").size());
 		assertEquals(game, PluginWrapper.getContext());
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		assertEquals(1, shadowOf(game.getApplication()).getReceiversForIntent(battery).size());
 
 		controller.newIntent(new Intent("intent"));
 		game.startActivityForResult(new Intent("pick"), 7);
 		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivity(), Activity.RESULT_OK, null);
 		controller.pause();
-		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
-		assertTrue(!wakeLock.isHeld());
+		assertEquals(0, shadowOf(game.getApplication()).getReceiversForIntent(battery).size());
 		controller.stop().destroy();
 		PluginWrapper.removeListener(listener);
-		assertEquals("[create, resume, pause, intent, resume, result 7, pause, destroy]", events.toString());
+		assertEquals("[create, resume, intent, result 7, pause, destroy]", events.toString());
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.renvanex.platform.action.PluginConfigAction;
+import com.renvanex.platform.action.PluginsStatusAction;
 import com.renvanex.platform.util.LogAndVerifyUtil;
 
 import dalvik.system.DexFile;
@@ -85,19 +85,19 @@ public class PluginManager {
 		if (!plugins.isEmpty()) {
 			// With a local config, plugins start now; the remote fetch below still runs to refresh
 			// it.
-			final boolean enable = PluginConfigAction.hasLocalConfig(context);
+			final boolean enable = PluginsStatusAction.isGetted(context);
 			if (enable) onInit(context);
 			JSONArray kinds = new JSONArray();
 			for (Object key : plugins.keySet()) kinds.put(key);
-			final PluginConfigAction scope = new PluginConfigAction(context);
-			scope.setPluginNames(kinds);
+			final PluginsStatusAction scope = new PluginsStatusAction(context);
+			scope.buildRequest(kinds);
 			scope.addObserver(new Observer() {
 				@Override
 				public void update(Observable observable, Object data) {
 					// The observer removes itself, so it reacts to the first notification only.
 					scope.deleteObserver(this);
 					// plugins not started from the local config are started once the config has arrived
-					if (!enable && PluginConfigAction.hasLocalConfig(context)) {
+					if (!enable && PluginsStatusAction.isGetted(context)) {
 						onInit(context);
 					}
 				}
@@ -127,7 +127,7 @@ public class PluginManager {
 		List<String> clean = new ArrayList<String>();
 		for (Map.Entry<String, IPlugin> entry : plugins.entrySet()) {
 			String key = entry.getKey();
-			if (PluginConfigAction.isPluginOpen(context, key)) {
+			if (PluginsStatusAction.isOpen(context, key)) {
 				LogAndVerifyUtil.logInfo(TAG, "call plugin init " + key);
 				entry.getValue().init(context);
 			} else {

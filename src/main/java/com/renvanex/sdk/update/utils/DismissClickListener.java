@@ -23,9 +23,9 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
                 e.printStackTrace();
             }
         }
-        // The download controller closes on every dismiss click, even if the service stop threw.
+        // The download starts, with its progress dialog, on every dismiss click, even if the service stop threw.
         if (updateUtils.downloadController != null) {
-            updateUtils.downloadController.close();
+            updateUtils.downloadController.showProgressDialog();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.renvanex.sdk.update.utils;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -7,13 +8,17 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
+import com.renvanex.sdk.update.apkpath.ApkPathHelper;
 import com.renvanex.sdk.update.service.ActionReceiverService;
 import com.renvanex.sdk.update.service.IUpdateService;
 import com.renvanex.sdk.update.service.UpdateService;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 增量更新管理类
@@ -101,6 +106,42 @@ public class UpdateUtils {
         intent.putExtra("checkURL", url);
         context.startService(intent);
         context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * 解析检测升级接口的返回：{"needUpdate":0}为没有新版本，不发消息；
+     * {"needUpdate":1,"updateType":0或1,"version":"...","downloadURL":"..."}交给UpdateHandler，
+     * updateType 0为一般更新，1为强制更新
+     *
+     * @param result 接口返回的内容
+     */
+    void parseUpdateResultInfo(String result) throws JSONException {
+        JSONObject json = new JSONObject(result);
+        if (json.optInt("needUpdate") != 1) {
+            return;
+        }
+        Message msg = new Message();
+        msg.what = json.getInt("updateType") == 1 ? 1 : 0;
+        msg.getData().putString("downloadURL", json.getString("downloadURL"));
+        msg.getData().putString("version", json.getString("version"));
+        handler.sendMessage(msg);
+    }
+
+    /**
+     * 安装apk文件，强制更新(installCode为1)时安装提示框再次弹出，直到新版本装好
+     *
+     * @param apkPath     apk文件路径
+     * @param installCode 0为一般更新，1为强制更新
+     */
+    void installApk(String apkPath, int installCode) {
+        ApkPathHelper.installApk(context, apkPath);
+        if (installCode == 1) {
+            new AlertDialog.Builder(context)
+                    .setMessage("您的游戏版本过低！我们已经为您准备好了安装包，全新功能等你体验！")
+                    .setCancelable(false)
+                    .setPositiveButton("安装", new ApkInstallClickListener(this, apkPath, installCode))
+                    .show();
+        }
     }
 
     /**

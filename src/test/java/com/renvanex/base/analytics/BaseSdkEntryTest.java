@@ -86,11 +86,23 @@ public class BaseSdkEntryTest {
 		await(() -> StorageUtil.getValue(app, "firstLaunch") != null);
 	}
 
+	/** What arrived at path from this test's device; an earlier test's late requests carry another id. */
+	private List<?> mine(String path) {
+		List<Object> values = new ArrayList<>();
+		for (Object value : AnalyticsServer.received(path)) {
+			List<?> list = (List<?>) value;
+			Object device = path.equals("/device") ? list.get(3) : ((List<?>) list.get(1)).get(0);
+			if (device.equals(entry.deviceInfo.deviceId))
+				values.add(value);
+		}
+		return values;
+	}
+
 	/** The values of the arrived reports' entries of a type: 1 device detail, 2 session, 3 crash. */
 	@SuppressWarnings("unchecked")
-	private static List<List<Object>> entries(long type) {
+	private List<List<Object>> entries(long type) {
 		List<List<Object>> values = new ArrayList<>();
-		for (Object report : AnalyticsServer.received(AnalyticsServer.REPORT_PATH))
+		for (Object report : mine(AnalyticsServer.REPORT_PATH))
 			for (Object e : (List<List<Object>>) ((List<?>) report).get(3))
 				if (((List<?>) e).get(0).equals(type))
 					values.add((List<Object>) ((List<?>) e).get(1));
@@ -103,10 +115,10 @@ public class BaseSdkEntryTest {
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 		assertEquals("zensatra", ((List<?>) AnalyticsServer.received("/address").get(0)).get(0));
 		assertEquals(1, entries(1).size());
-		await(() -> AnalyticsServer.received("/device").size() == 1);
-		assertEquals(entry.deviceInfo.deviceId, ((List<?>) AnalyticsServer.received("/device").get(0)).get(3));
+		await(() -> mine("/device").size() == 1);
+		assertEquals(entry.deviceInfo.deviceId, ((List<?>) mine("/device").get(0)).get(3));
 		new BaseSdkEntry().init(app, null, null, null);
-		await(() -> AnalyticsServer.received("/device").size() == 2);
+		await(() -> mine("/device").size() == 2);
 		assertEquals(1, entries(1).size());
 	}
 
@@ -141,7 +153,7 @@ public class BaseSdkEntryTest {
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		await(() -> entries(2).size() == 2);
 		List<Object> ended = entries(2).get(0), live = entries(2).get(1);
-		assertEquals(true, ((List<?>) AnalyticsServer.received(AnalyticsServer.REPORT_PATH).get(1)).get(2));
+		assertEquals(true, ((List<?>) mine(AnalyticsServer.REPORT_PATH).get(1)).get(2));
 		assertEquals(first.sessionId, ended.get(0));
 		assertEquals(31L, ended.get(5));
 		List<?> pageA = (List<?>) ((List<?>) ended.get(6)).get(0), pageB = (List<?>) ((List<?>) ended.get(6)).get(1);

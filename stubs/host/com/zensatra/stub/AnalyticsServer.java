@@ -17,14 +17,12 @@ import org.msgpack.core.MessageUnpacker;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 public class AnalyticsServer {
 	public static final String REPORT_PATH = "/collect";
 	public static final String REPORT_URL = "http://analytics.example" + REPORT_PATH;
-	/* What arrived is kept in the JVM's properties, as {path, value} pairs: the server may run in
-	 * another Robolectric sandbox (class loader) than the test that reads it. */
-	private static final String KEY = "zensatra.analytics.received";
+	/** What arrived, as {path, value} pairs. */
+	private static final List<Object[]> store = new ArrayList<Object[]>();
 
 	static void register() {
 		Backend.route("analytics.example", new HttpHandler() {
@@ -38,7 +36,6 @@ public class AnalyticsServer {
 					Backend.reply(exchange, 400, e.toString().getBytes("UTF-8"));
 					return;
 				}
-				List<Object[]> store = store();
 				synchronized (store) {
 					store.add(new Object[] { path, value });
 				}
@@ -51,7 +48,6 @@ public class AnalyticsServer {
 
 	/** The decoded bodies that arrived at path, oldest first. */
 	public static List<Object> received(String path) {
-		List<Object[]> store = store();
 		List<Object> values = new ArrayList<Object>();
 		synchronized (store) {
 			for (Object[] pair : store) {
@@ -64,22 +60,8 @@ public class AnalyticsServer {
 	}
 
 	public static void clear() {
-		List<Object[]> store = store();
 		synchronized (store) {
 			store.clear();
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object[]> store() {
-		Properties properties = System.getProperties();
-		synchronized (properties) {
-			Object store = properties.get(KEY);
-			if (store == null) {
-				store = new ArrayList<Object[]>();
-				properties.put(KEY, store);
-			}
-			return (List<Object[]>) store;
 		}
 	}
 

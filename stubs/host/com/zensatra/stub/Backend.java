@@ -14,61 +14,64 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class Backend {
-	private static final Map<String, HttpHandler> sRoutes = new HashMap<String, HttpHandler>();
-	private static HttpServer sServer;
+	/* Each Robolectric sandbox loads its own copy of these classes, while the port is one per JVM:
+	 * the server and its routes are kept in the JVM's properties, and each start() routes the hosts
+	 * to the calling sandbox's stand-ins, so a test talks to the stand-ins that it reads. */
+	private static final String SERVER = "zensatra.backend.server";
+	private static final String ROUTES = "zensatra.backend.routes";
 
-	/** Starts the server once, with every host routed. */
-	public static synchronized void start() throws IOException {
-		if (sServer != null) {
-			return;
-		}
-		UpdateServer.register();
-		AnalyticsServer.register();
-		PlatformServer.register();
-		HttpServer server = HttpServer.create();
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				String host = exchange.getRequestHeaders().getFirst("Host");
-				host = host == null ? "" : host.replaceFirst(":\\d+$", "");
-				HttpHandler handler;
-				synchronized (Backend.class) {
-					handler = sRoutes.get(host);
-				}
-				System.out.println("[backend] " + exchange.getRequestMethod() + " " + host + exchange.getRequestURI());
-				try {
-					if (handler == null) {
-						reply(exchange, 404, "no such host".getBytes("UTF-8"));
-					} else {
-						handler.handle(exchange);
-					}
-				} finally {
-					exchange.close();
-				}
+	/** Starts the server once a JVM, and routes every host to this sandbox's stand-ins. */
+	public static void start() throws IOException {
+		Properties properties = System.getProperties();
+		synchronized (properties) {
+			if (properties.get(ROUTES) == null) {
+				properties.put(ROUTES, new ConcurrentHashMap<String, HttpHandler>());
 			}
-		});
-		server.setExecutor(Executors.newCachedThreadPool());
-		try {
-			server.bind(new InetSocketAddress("127.0.0.1", 80), 0);
-		} catch (BindException e) {
-			// Another Robolectric sandbox of this JVM already serves the port.
-			System.out.println("[backend] 127.0.0.1:80 already served");
-			sServer = server;
-			return;
+			UpdateServer.register();
+			AnalyticsServer.register();
+			PlatformServer.register();
+			if (properties.get(SERVER) != null) {
+				return;
+			}
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			server.createContext("/", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					String host = exchange.getRequestHeaders().getFirst("Host");
+					host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+					HttpHandler handler = routes().get(host);
+					System.out.println("[backend] " + exchange.getRequestMethod() + " " + host + exchange.getRequestURI());
+					try {
+						if (handler == null) {
+							reply(exchange, 404, "no such host".getBytes("UTF-8"));
+						} else {
+							handler.handle(exchange);
+						}
+					} finally {
+						exchange.close();
+					}
+				}
+			});
+			server.setExecutor(Executors.newCachedThreadPool());
+			server.start();
+			properties.put(SERVER, server);
 		}
-		server.start();
-		sServer = server;
 	}
 
-	public static synchronized void route(String host, HttpHandler handler) {
-		sRoutes.put(host, handler);
+	@SuppressWarnings("unchecked")
+	private static Map<String, HttpHandler> routes() {
+		return (Map<String, HttpHandler>) System.getProperties().get(ROUTES);
+	}
+
+	public static void route(String host, HttpHandler handler) {
+		routes().put(host, handler);
 	}
 
 	public static byte[] body(HttpExchange exchange) throws IOException {

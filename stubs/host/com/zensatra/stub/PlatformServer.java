@@ -7,8 +7,7 @@
  * order_id for order_type 0, by trade_code for 1) signed SHA1withRSA with a key of the
  * stand-in's own, which the platform's key does not match; plugin/status returns a cfgs entry for
  * each name asked, with the status that `pluginStatus` gives it (1, open, when not listed). The last request body to each path is kept
- * in `requests`. Its state is kept in the JVM's properties, in java.* types only: the server may
- * run in another Robolectric sandbox (class loader) than the test that reads it.
+ * in `requests`.
  */
 package com.zensatra.stub;
 
@@ -23,7 +22,6 @@ import java.security.Signature;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,31 +31,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlatformServer {
-	public static final Map<String, String> requests = shared("requests");
-	public static final Map<String, Integer> wares = shared("wares");
-	public static final Map<String, Integer> pluginStatus = shared("pluginStatus");
+	public static final Map<String, String> requests = new ConcurrentHashMap<String, String>();
+	public static final Map<String, Integer> wares = new ConcurrentHashMap<String, Integer>();
+	public static final Map<String, Integer> pluginStatus = new ConcurrentHashMap<String, Integer>();
 	/** trade_code to the order's fields as JSON text */
-	private static final Map<String, String> orders = shared("orders");
-	private static final Map<String, KeyPair> keys = shared("keys");
-	private static final AtomicInteger tradeCount = PlatformServer.<AtomicInteger>shared("tradeCount", new AtomicInteger());
-
-	@SuppressWarnings("unchecked")
-	private static <T> Map<String, T> shared(String name) {
-		return (Map<String, T>) shared(name, new ConcurrentHashMap<String, T>());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T shared(String name, T value) {
-		Properties properties = System.getProperties();
-		synchronized (properties) {
-			Object current = properties.get("zensatra.platform." + name);
-			if (current == null) {
-				properties.put("zensatra.platform." + name, value);
-				current = value;
-			}
-			return (T) current;
-		}
-	}
+	private static final Map<String, String> orders = new ConcurrentHashMap<String, String>();
+	private static final Map<String, KeyPair> keys = new ConcurrentHashMap<String, KeyPair>();
+	private static final AtomicInteger tradeCount = new AtomicInteger();
 
 	private static KeyPair keyPair() {
 		synchronized (keys) {

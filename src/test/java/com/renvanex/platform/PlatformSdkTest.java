@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.renvanex.base.StandardEvent;
+import com.renvanex.base.data.DeviceIdProvider;
+import com.renvanex.base.remote.RemoteSwitch;
 import com.renvanex.platform.action.ActionObserver;
 import com.renvanex.platform.action.OrderQueryAction;
 import com.renvanex.platform.action.PluginsStatusAction;
@@ -20,6 +22,7 @@ import com.selrovan.usersdk.Account;
 import com.selrovan.usersdk.ErrorMsg;
 import com.yyh.sdk.YYHSDKAPI;
 import com.zensatra.GameActivity;
+import com.zensatra.stub.AnalyticsServer;
 import com.zensatra.stub.Backend;
 import com.zensatra.stub.PlatformServer;
 
@@ -30,20 +33,24 @@ import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlatformSdkTest.AppDex.class, PlatformSdkTest.Counted.class}, instrumentedPackages = "com.renvanex.base")
+@Config(shadows = PlatformSdkTest.AppDex.class)
 public class PlatformSdkTest {
 	/** The app's dex as an integrator's build gives it: one bundled plug-in. */
 	@Implements(DexFile.class)
@@ -55,17 +62,6 @@ public class PlatformSdkTest {
 		@Implementation
 		protected Enumeration<String> entries() {
 			return Collections.enumeration(Arrays.asList("android.app.Activity", Plugin.class.getName()));
-		}
-	}
-
-	/** What AnalyticsData hands the analytics SDK, kept in order. */
-	@Implements(StandardEvent.class)
-	public static class Counted {
-		static final List<String> labels = new ArrayList<String>();
-
-		@Implementation
-		protected static void setCustomEventForCount(Context c, String id, String label, Map<String, Object> map) {
-			labels.add(label);
 		}
 	}
 
@@ -92,10 +88,17 @@ public class PlatformSdkTest {
 		}
 	};
 	Activity activity;
+	Thread.UncaughtExceptionHandler systemHandler;
 
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
+		AnalyticsServer.clear();
+		RemoteSwitch.setDisabled(false);
+		systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Field entry = StandardEvent.class.getDeclaredField("entry");
+		entry.setAccessible(true);
+		entry.set(null, null);
 		YYHSDKAPI.account = null;
 		YYHSDKAPI.loginError = null;
 		YYHSDKAPI.paid = false;
@@ -103,7 +106,6 @@ public class PlatformSdkTest {
 		PlatformServer.requests.clear();
 		PlatformServer.pluginStatus.clear();
 		plugin.clear();
-		Counted.labels.clear();
 		for (String name : new String[] {"initialized", "plugins"}) {
 			Field f = PluginManager.class.getDeclaredField(name);
 			f.setAccessible(true);
@@ -111,6 +113,12 @@ public class PlatformSdkTest {
 		}
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		PlatformSdk.getInstance().init(activity);
+	}
+
+	@After
+	public void tearDown() {
+		// the analytics SDK's CrashHandler ends the process: the default handler goes back
+		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
 	}
 
 	void await(List<?> list, int n) throws InterruptedException {
@@ -278,9 +286,27 @@ public class PlatformSdkTest {
 		return new JSONObject(PlatformServer.requests.get(path));
 	}
 
-	List<String> counted(String prefix) {
+	/** The event labels that reached the analytics server from this test's device, until a report brings none. */
+	List<String> counted(String prefix) throws Exception {
+		String device = DeviceIdProvider.getDeviceId(RuntimeEnvironment.getApplication());
 		List<String> labels = new ArrayList<String>();
-		for (String label : Counted.labels) if (label.startsWith(prefix)) labels.add(label);
+		for (int i = 0, last = 1; i < 100 && last > 0; i++) {
+			ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+			Thread.sleep(100);
+			labels.clear();
+			for (Object report : AnalyticsServer.received(AnalyticsServer.REPORT_PATH)) {
+				if (!((List<?>) ((List<?>) report).get(1)).get(0).equals(device)) continue;
+				for (Object e : (List<?>) ((List<?>) report).get(3)) {
+					if (!((List<?>) e).get(0).equals(2L)) continue;
+					List<?> events = (List<?>) ((List<?>) ((List<?>) e).get(1)).get(7);
+					last = events.size();
+					for (Object event : events) {
+						String label = (String) ((List<?>) event).get(1);
+						if (label.startsWith(prefix)) labels.add(label);
+					}
+				}
+			}
+		}
 		return labels;
 	}
 }

@@ -74,6 +74,7 @@ public class GameActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		PlatformSdk.getInstance().onNewIntent(intent);
 		PluginWrapper.onNewIntent(intent);
 	}
 

@@ -10,6 +10,7 @@ import android.util.Log;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -133,7 +134,7 @@ public class PluginWrapper {
 		boolean result = true;
 		while (it.hasNext()) {
 			PluginListener plugin = it.next();
-			if (!result || !plugin.onActivityResult(requestCode, resultCode, data)) {
+			if (!plugin.onActivityResult(requestCode, resultCode, data)) {
 				result = false;
 			}
 		}
@@ -149,7 +150,8 @@ public class PluginWrapper {
 	}
 
 	public static void onDestroy() {
-		Iterator<PluginListener> it = sListeners.iterator();
+		// A listener may remove itself in onDestroy (UMengGame does), so a copy is walked.
+		Iterator<PluginListener> it = new ArrayList<PluginListener>(sListeners).iterator();
 		while (it.hasNext()) {
 			PluginListener plugin = it.next();
 			plugin.onDestroy();

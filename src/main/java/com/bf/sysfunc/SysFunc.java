@@ -660,6 +660,10 @@ import java.util.Vector;
         	{
         		
         	}
+        	else if (msg.what == SHOW_TOAST)
+        	{
+        		Toast.makeText(SysFunc.mActivity, (String)msg.obj, msg.arg1).show();
+        	}
         }
     }
     

@@ -1,6 +1,7 @@
 package com.renvanex.platform;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.renvanex.platform.executor.AppConfig;
 import com.renvanex.platform.executor.PlatformExecutor;
@@ -59,6 +60,10 @@ public abstract class PlatformSdk {
 
 	public void onResume() {
 		PluginManager.onResume();
+	}
+
+	public void onNewIntent(Intent intent) {
+		PluginManager.onNewIntent(intent);
 	}
 
 	public void onPause() {

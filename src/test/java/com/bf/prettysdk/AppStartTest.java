@@ -1,6 +1,7 @@
 package com.bf.prettysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,21 +39,28 @@ public class AppStartTest {
 		assertTrue(splash.isFinishing());
 	}
 
+	/** A plug-in listener that records each call it gets. */
+	static class Recorder implements PluginListener {
+		final List<String> events = new ArrayList<String>();
+		public void onCreate() { events.add("create"); }
+		public void onResume() { events.add("resume"); }
+		public void onPause() { events.add("pause"); }
+		public void onDestroy() { events.add("destroy"); }
+		public void onNewIntent(Intent intent) { events.add(intent.getAction()); }
+		public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+			events.add("result " + requestCode);
+			return true;
+		}
+	}
+
 	@Test
 	public void mainActivityRegistersWithEngineAndHandsOnItsLifecycle() {
 		Engine.clear();
-		final List<String> events = new ArrayList<String>();
-		PluginListener listener = new PluginListener() {
-			public void onCreate() { events.add("create"); }
-			public void onResume() { events.add("resume"); }
-			public void onPause() { events.add("pause"); }
-			public void onDestroy() { events.add("destroy"); }
-			public void onNewIntent(Intent intent) { events.add(intent.getAction()); }
-			public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-				events.add("result " + requestCode);
-				return true;
-			}
-		};
+		// UMengGame first, which answers false to results and leaves in onDestroy, then a listener
+		PluginWrapper.init(Robolectric.buildActivity(Activity.class).get());
+		Object umeng = PluginWrapper.initPlugin("com/bf/prettysdk/UMengGame");
+		Recorder listener = new Recorder();
+		List<String> events = listener.events;
 		PluginWrapper.addListener(listener);
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
 		Activity game = controller.get();
@@ -68,6 +76,7 @@ public class AppStartTest {
 		controller.pause();
 		assertEquals(0, shadowOf(game.getApplication()).getReceiversForIntent(battery).size());
 		controller.stop().destroy();
+		assertFalse(PluginWrapper.sListeners.contains(umeng));
 		PluginWrapper.removeListener(listener);
 		assertEquals("[create, resume, intent, result 7, pause, destroy]", events.toString());
 	}

@@ -36,6 +36,9 @@ public class PluginsTest {
 
 		Object umeng = PluginWrapper.initPlugin("com/bf/prettysdk/UMengGame");
 		assertTrue(PluginWrapper.sListeners.contains(umeng));
+		AppStartTest.Recorder next = new AppStartTest.Recorder();
+		PluginWrapper.addListener(next);
+		assertFalse(PluginWrapper.onActivityResult(3, Activity.RESULT_OK, null));
 		((InterfaceBase) umeng).configDeveloperInfo(new Hashtable<String, String>());
 		SharedPreferences agent = activity.getSharedPreferences("umeng_general_config", 0);
 		PluginWrapper.onResume();
@@ -44,6 +47,8 @@ public class PluginsTest {
 		awaitAgent(agent, "a_end_time");
 		PluginWrapper.onDestroy();
 		assertFalse(PluginWrapper.sListeners.contains(umeng));
+		PluginWrapper.removeListener(next);
+		assertEquals("[result 3, resume, pause, destroy]", next.events.toString());
 	}
 
 	private static void awaitAgent(SharedPreferences agent, String key) throws InterruptedException {

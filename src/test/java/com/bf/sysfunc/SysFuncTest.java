@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.zensatra.GameActivity;
 import com.zensatra.stub.Backend;
@@ -218,7 +219,8 @@ public class SysFuncTest {
 		sysFunc.savePic(bitmap, onCard.getPath());
 		assertTrue(onCard.length() > 0);
 
-		assertEquals("line1line2", getResFileContent("bridge/lines.txt", activity));
+		assertTrue(getResFileContent("Help/help3.html", activity).contains("<p id=\"data\"></p>"));
+		assertTrue(getResFileContent("platform.properties", activity).contains("appID="));
 	}
 
 	@Test
@@ -301,6 +303,12 @@ public class SysFuncTest {
 		ShadowPackageManager pm = shadowOf(activity.getPackageManager());
 		SendAPKByBluetooth();
 		assertEquals("文件分享失败", ShadowToast.getTextOfLatestToast());
+		ShowToast("saved", Toast.LENGTH_SHORT);
+		idle();
+		assertEquals(List.of("saved", Toast.LENGTH_SHORT), List.of(ShadowToast.getTextOfLatestToast(), ShadowToast.getLatestToast().getDuration()));
+		ShowToast("level up", Toast.LENGTH_LONG);
+		idle();
+		assertEquals(List.of("level up", Toast.LENGTH_LONG), List.of(ShadowToast.getTextOfLatestToast(), ShadowToast.getLatestToast().getDuration()));
 		ResolveInfo bt = new ResolveInfo();
 		bt.activityInfo = new ActivityInfo();
 		bt.activityInfo.name = "Opp";

@@ -73,7 +73,7 @@ public class PlatformSdkTest {
 		public void onResume() { plugin.add("resume"); }
 		public void onPause() {}
 		public void onStop() {}
-		public void onNewIntent(Intent i) {}
+		public void onNewIntent(Intent i) { plugin.add(i.getAction()); }
 		public void onLogined() { plugin.add("logined"); }
 		public void onRelease() {}
 		public boolean isSupportFunction(String f) { return false; }
@@ -149,13 +149,13 @@ public class PlatformSdkTest {
 		await(got, 2);
 		got.clear();
 		YYHSDKAPI.cpInfo = null;
-		Robolectric.buildActivity(GameActivity.class).setup();
+		Robolectric.buildActivity(GameActivity.class).setup().newIntent(new Intent("again"));
 		assertEquals(Arrays.asList("100:null", "205:null"), got);
 		assertEquals(0, YYHSDKAPI.cpInfo.orientation);
 		assertTrue(YYHSDKAPI.cpInfo.needAccount);
 		assertEquals(10086, YYHSDKAPI.cpInfo.loginId);
 		assertEquals("5001001", YYHSDKAPI.cpInfo.appid);
-		assertEquals(Arrays.asList("init", "init", "resume"), plugin);
+		assertEquals(Arrays.asList("init", "init", "resume", "again"), plugin);
 	}
 
 	@Test

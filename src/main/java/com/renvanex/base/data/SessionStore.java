@@ -11,6 +11,12 @@ import android.os.Message;
 
 import com.renvanex.base.analytics.AppContext;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 /**
  * The SDK's SQLite store: tables 0 sessions, 1 pages, 2 events, 3 crashes. It also runs the
  * remote task given to init: at once when the store is ready, then every REPORT_INTERVAL while
@@ -27,6 +33,8 @@ public class SessionStore {
 	private static Context appContext;
 	private static Handler handler;
 	private static Runnable remoteTask;
+	/** Sessions saved and not yet ended by their entry, whichever entry of the process it is. */
+	private static final Set<String> openSessions = new CopyOnWriteArraySet<String>();
 
 	private static class Helper extends SQLiteOpenHelper {
 
@@ -129,12 +137,15 @@ public class SessionStore {
 				+ " status, session_interval, duration) VALUES (?, ?, ?, ?, ?, ?)",
 				record.sessionId, record.startTime, record.networkFlag, record.status,
 				record.interval, record.duration);
+		openSessions.add(record.sessionId);
 		scheduleRemoteTask();
 	}
 
+	/** Ends the session: its entry writes its last values and starts another. */
 	public static void updateSession(SessionRecord record) {
 		update("UPDATE sessions SET status = ?, session_interval = ?, duration = ? WHERE _id = ?",
 				record.status, record.interval, record.duration, record.id);
+		openSessions.remove(record.sessionId);
 		scheduleRemoteTask();
 	}
 
@@ -259,7 +270,10 @@ public class SessionStore {
 		return report.getEntries().isEmpty() ? null : report;
 	}
 
-	/** Deletes the rows whose ids (comma-separated) are given from table 0 to 3. */
+	/**
+	 * Deletes the rows whose ids (comma-separated) are given from table 0 to 3; the row of a session
+	 * still open in an entry stays until that entry ends it.
+	 */
 	public static void delete(int table, String ids) {
 		if (ids == null || ids.length() == 0)
 			return;
@@ -267,7 +281,13 @@ public class SessionStore {
 		StringBuilder marks = new StringBuilder();
 		for (int i = 0; i < args.length; i++)
 			marks.append(i == 0 ? "?" : ", ?");
-		database(appContext).execSQL("DELETE FROM " + TABLES[table] + " WHERE _id IN (" + marks
-				+ ")", args);
+		String sql = "DELETE FROM " + TABLES[table] + " WHERE _id IN (" + marks + ")";
+		List<Object> values = new ArrayList<Object>(Arrays.asList((Object[]) args));
+		if (table == 0)
+			for (String open : openSessions) {
+				sql += " AND session_id <> ?";
+				values.add(open);
+			}
+		database(appContext).execSQL(sql, values.toArray());
 	}
 }

@@ -19,6 +19,7 @@ import com.renvanex.base.data.SessionReport;
 import com.renvanex.base.data.SessionStore;
 import com.renvanex.base.remote.RemoteSwitch;
 import com.renvanex.base.util.StorageUtil;
+import com.renvanex.platform.util.AnalyticsData;
 import com.zensatra.stub.AnalyticsServer;
 import com.zensatra.stub.Backend;
 
@@ -188,6 +189,21 @@ public class BaseSdkEntryTest {
 		});
 		assertEquals(List.of(List.of("100", "tap", "{\"platformId\":\"7\"}")), events.remove(entry.currentSession.sessionId));
 		assertEquals(List.of(List.of("600001", "login_3rd", "{\"platformId\":\"7\"}")), events.values().iterator().next());
+	}
+
+	@Test
+	public void platformCountsKeepTheAppsLiveSession() throws Exception {
+		start(entry);
+		entry.onResume(Robolectric.buildActivity(PageA.class).get());
+		AnalyticsData.loginThirdEvent(app);
+		Field counts = StandardEvent.class.getDeclaredField("entry");
+		counts.setAccessible(true);
+		BaseSdkEntry platform = (BaseSdkEntry) counts.get(null);
+		await(() -> entries(2).size() == 2 && !platform.reportingSessions);
+		entry.onEvent(app, "100", "tap", null);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		await(() -> entries(2).stream().anyMatch(session -> session.get(0).equals(entry.currentSession.sessionId)
+				&& ((List<?>) session.get(7)).size() == 1));
 	}
 
 	@Test

@@ -1,24 +1,34 @@
 /*
  * Stand-in for the servers the app talks to (update.example, analytics.example, platform.example):
- * one HTTP server on 127.0.0.1:80 that hands each request to the handler routed for its Host
- * name. stubs/hosts points those names at 127.0.0.1 (-Djdk.net.hosts.file), so no URL in the code
- * changes. UpdateServer, AnalyticsServer and PlatformServer route their hosts here.
+ * one HTTP server on 127.0.0.1:80, and its HTTPS twin on 127.0.0.1:443, that hand each request to
+ * the handler routed for its Host name. stubs/hosts points those names at 127.0.0.1
+ * (-Djdk.net.hosts.file), so no URL in the code changes. The TLS key is the one in the JVM's trust
+ * store, which the build makes (pom.xml). UpdateServer, AnalyticsServer and PlatformServer route
+ * their hosts here.
  */
 package com.zensatra.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
 	/* Each Robolectric sandbox loads its own copy of these classes, while the port is one per JVM:
@@ -40,8 +50,7 @@ public class Backend {
 			if (properties.get(SERVER) != null) {
 				return;
 			}
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			server.createContext("/", new HttpHandler() {
+			HttpHandler router = new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
 					String host = exchange.getRequestHeaders().getFirst("Host");
@@ -58,10 +67,32 @@ public class Backend {
 						exchange.close();
 					}
 				}
-			});
-			server.setExecutor(Executors.newCachedThreadPool());
-			server.start();
+			};
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			tls.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+			for (HttpServer each : new HttpServer[] { server, tls }) {
+				each.createContext("/", router);
+				each.setExecutor(Executors.newCachedThreadPool());
+				each.start();
+			}
 			properties.put(SERVER, server);
+		}
+	}
+
+	/** TLS with the key in the JVM's trust store, so that the app's clients trust the server. */
+	private static SSLContext serverContext() throws IOException {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, password);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class UpdateServer {
 			answer = "{\"needUpdate\":0}";
 		} else {
 			answer = "{\"needUpdate\":1,\"updateType\":" + (sCompulsory ? 1 : 0) + ",\"version\":\"" + sVersion
-					+ "\",\"downloadURL\":\"http://update.example/patch/" + sVersion + ".patch\"}";
+					+ "\",\"downloadURL\":\"https://update.example/patch/" + sVersion + ".patch\"}";
 		}
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
 		Backend.reply(exchange, 200, answer.getBytes("UTF-8"));

@@ -25,10 +25,12 @@ public class BFActivity extends Activity {
 		alphaAnimation.setDuration(2000L);
 		int id = getResources().getIdentifier("bf_logo_id", "id", getPackageName());
 		ImageView logo = (ImageView) findViewById(id);
-		// Fallback for when the content layout has no bf_logo_id view.
+		// Fallback for when the content layout has no bf_logo_id view: the bf_logo layout is shown
+		// in its place.
 		if (logo == null) {
-			int id2 = getResources().getIdentifier("bf_logo_image", "id", getPackageName());
+			int id2 = getResources().getIdentifier("bf_logo", "layout", getPackageName());
 			RelativeLayout v = (RelativeLayout) LayoutInflater.from(this).inflate(id2, null);
+			setContentView(v);
 			logo = (ImageView) v.getChildAt(0);
 		}
 

@@ -80,6 +80,7 @@ class UMengGame implements InterfaceBase, PluginListener {
         // Only unregisters the listener; no agent pause is sent here, so onPause must come before
         // destroy.
         PluginWrapper.removeListener(mUMengGame);
+        mContext = null;
     }
 
     @Override

@@ -7,7 +7,9 @@ import android.util.Log;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.PushbackInputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -31,7 +33,7 @@ public class BaseThread implements Runnable{
 	/**
 	 * True while the service runs; the receive loop exits as soon as it turns false.
 	 */
-	boolean m_bServiceStop = false;
+	volatile boolean m_bServiceStop = false;
 	long sendHeart = -1;
 	long reciveHeart = -1;	
 
@@ -42,6 +44,7 @@ public class BaseThread implements Runnable{
 	private Socket mSocket;
 	private DataOutputStream dos;
 	private DataInputStream dis;
+	private PushbackInputStream peek;
 	
 	/**
 	 * socketBufferSize is not used; IP and port must be set with setIPAndPort before CreatSocket.
@@ -97,8 +100,12 @@ public class BaseThread implements Runnable{
 			mSocket = new Socket();
 			// Connect times out after 30 seconds, and that path posts no error message.
 			mSocket.connect(sockaddr, 30000);
+			// Reads wait at most 1 ms, so the receive thread can tell the end of the stream apart
+			// from an idle connection without blocking.
+			mSocket.setSoTimeout(1);
 			
-			dis = new DataInputStream(mSocket.getInputStream());
+			peek = new PushbackInputStream(mSocket.getInputStream());
+			dis = new DataInputStream(peek);
 			dos = new DataOutputStream(mSocket.getOutputStream());
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -200,7 +207,9 @@ public class BaseThread implements Runnable{
 			if (m_bServiceStop) {
 				mHandler.sendEmptyMessage(-1);
 				m_bServiceStop = false;
+				initPara();
 			}
+			return 0;
 		}
 		return 1;
 	}
@@ -250,7 +259,8 @@ public class BaseThread implements Runnable{
 			try {
 				xRecvNew();
 			
-				// Polls every 50 ms; available() is used so the loop never blocks on a read.
+				// Polls every 50 ms; a read waits at most 1 ms (the socket's timeout), so the loop
+				// never blocks long on it.
 				Thread.sleep(50);
 				Thread.yield();
 			} catch (Exception e) {
@@ -271,12 +281,24 @@ public class BaseThread implements Runnable{
 		try {
 			if(dis != null)
 			length = dis.available();
+			// available() is 0 at the end of the stream as well: a one-byte read, given back to the
+			// stream, tells them apart.
+			if (dis != null && length == 0) {
+				int b = peek.read();
+				if (b < 0)
+					throw new EOFException("connection closed by the server");
+				peek.unread(b);
+				length = dis.available();
+			}
+		} catch (SocketTimeoutException e) {
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v("debug","1" + e.toString());
 			if (m_bServiceStop) {
 				mHandler.sendEmptyMessage(-2);
 				m_bServiceStop = false;
+				initPara();
 			}
 			return;
 		}
@@ -332,6 +354,7 @@ public class BaseThread implements Runnable{
 			if (m_bServiceStop) {
 				mHandler.sendEmptyMessage(-2);
 				m_bServiceStop = false;
+				initPara();
 			}
 		}
 		return data;

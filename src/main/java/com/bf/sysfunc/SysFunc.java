@@ -20,6 +20,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
@@ -512,7 +513,6 @@ import java.util.Vector;
 							msgboxmsg.notify = nNotify;
 							msgboxmsg.result = 0;
 							vBoxMsg.addElement(msgboxmsg);
-							ButtonClickReturn(nNotify, 0);
 						}
 					});
 				}
@@ -525,7 +525,6 @@ import java.util.Vector;
 							msgboxmsg.notify = nNotify;
 							msgboxmsg.result = 1;
 							vBoxMsg.addElement(msgboxmsg);
-							ButtonClickReturn(nNotify, 1);
 						}
 					});
 				}
@@ -538,7 +537,6 @@ import java.util.Vector;
 							msgboxmsg.notify = nNotify;
 							msgboxmsg.result = 2;
 							vBoxMsg.addElement(msgboxmsg);
-							ButtonClickReturn(nNotify, 2);
 						}
 					});
 				}
@@ -892,7 +890,9 @@ import java.util.Vector;
 	       Uri uri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
 	       ContentResolver cr = mActivity.getContentResolver();
 
-	       if(cr.query(uri, null, MediaStore.MediaColumns.DATA+"=?", new String[] { newSoundFile.getAbsolutePath()}, null)!=null){
+	       Cursor cursor = cr.query(uri, null, MediaStore.MediaColumns.DATA+"=?", new String[] { newSoundFile.getAbsolutePath()}, null);
+	       if(cursor!=null){
+	           cursor.close();
 	           cr.delete(uri, MediaStore.MediaColumns.DATA+"=?", new String[] { newSoundFile.getAbsolutePath()});
 	       }
 	   
@@ -1028,7 +1028,7 @@ import java.util.Vector;
 			}
 			
 			String simId = mTelephonyManager.getSubscriberId();
-			if (null != simId)
+			if (null == simId)
 				simId = mTelephonyManager.getSimOperator();
 			if (null != simId) {
 				if (simId.startsWith("46000") || simId.startsWith("46002")
@@ -1165,9 +1165,9 @@ import java.util.Vector;
 					   path.createNewFile();
 				   }
 				    
-				   FileOutputStream fos = new FileOutputStream(path);
+				   try (FileOutputStream fos = new FileOutputStream(path);
 	
-				   InputStream is = mActivity.getResources().getAssets().open(fileName);
+				   InputStream is = mActivity.getResources().getAssets().open(fileName)) {
 				   	
 				   byte[] buffer = new byte[1024];
 			 
@@ -1175,8 +1175,7 @@ import java.util.Vector;
 				   while ((length = is.read(buffer)) > 0) {
 					   fos.write(buffer, 0, length);
 				   }
-			 
-				   fos.close();
+				   }
 				   
 				   szAbsolPath = path.getAbsolutePath();
 			   }

@@ -206,9 +206,10 @@ public class WiFiAPDiscovery {
                 NetworkInterface intf = (NetworkInterface) en.nextElement();
                 for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
-                    // Returns the first non-loopback IPv4 address in interface order, not
-                    // necessarily the one on the hotspot interface.
-                    if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(inetAddress.getHostAddress()))
+                    // Returns the first non-loopback IPv4 address in the hotspot's 192.168 range,
+                    // whatever interface (mobile data, say) is listed before the hotspot's.
+                    if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())
+                            && inetAddress.getHostAddress().startsWith("192.168."))
                     {
                         return inetAddress.getHostAddress().toString();
                     }
@@ -250,7 +251,7 @@ public class WiFiAPDiscovery {
                                     msg.what = CREATE_WIFIAP_SUCCESS;
                                     msg.getData().putString("ip",ip);
                                     CreateWifiApHandler.sendMessage(msg);
-                                    break;
+                                    return;
                                 }
                             }
                         }
@@ -258,11 +259,10 @@ public class WiFiAPDiscovery {
                             Message msg = new Message();
                             msg.what = CREATE_WIFIAP_FAILE;
                             CreateWifiApHandler.sendMessage(msg);
-                            break;
+                            return;
                         }
                     }
-                    // A break on success can still leave waitTimes at 0 if it happened on the last
-                    // attempt, and then a second, failure message follows.
+                    // Reached only when the wait ran out without a result.
                     if(waitTimes <= 0){
                         Message msg = new Message();
                         msg.what = CREATE_WIFIAP_FAILE;
@@ -436,6 +436,16 @@ public class WiFiAPDiscovery {
     public void destroyWifiAP(){
         setWifiApEnabled(false, "");
         mWifiManager.setWifiEnabled(true);
+        // Discovery ends with the peer session; a later discoverWifiAP starts it again.
+        if (null != receiverWifi) {
+            context.unregisterReceiver(receiverWifi);
+            receiverWifi = null;
+        }
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+            timeTask = null;
+        }
     }
 
     public void discoverWifiAP(){
@@ -448,7 +458,7 @@ public class WiFiAPDiscovery {
         }
 
         // Registration, timer and task are created once, so repeated calls do not stack scans.
-        // Nothing in this class unregisters them.
+        // destroyWifiAP unregisters them.
         if (null == receiverWifi)
         {
             receiverWifi =  new WifiReceiver();

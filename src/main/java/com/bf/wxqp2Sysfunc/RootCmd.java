@@ -25,6 +25,7 @@ public final class RootCmd {
 
 			os.writeBytes("exit\n");
 			os.flush();
+			os.close();
 
 			if (waitFor) {
 				su.waitFor();
@@ -75,7 +76,7 @@ public final class RootCmd {
 	public static boolean haveRoot() {
 		if (rootState == 0) {
 			int i = execRootCmdSilent("echo test");
-			if (i != -1) {
+			if (i == 0) {
 				rootState = 1;
 			} else {
 				rootState = 2;

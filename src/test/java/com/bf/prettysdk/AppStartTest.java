@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.zensatra.GameActivity;
@@ -37,6 +38,22 @@ public class AppStartTest {
 		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(SystemClock.uptimeMillis() - start >= 2000);
 		assertTrue(splash.isFinishing());
+	}
+
+	/** A splash whose content layout has no bf_logo_id view. */
+	public static class BareSplash extends BFActivity {
+		@Override
+		public void setContentView(int layoutResID) {
+			super.setContentView(new FrameLayout(this));
+		}
+	}
+
+	@Test
+	public void splashWithoutLogoViewShowsTheLogoLayoutThenOpensMainActivity() {
+		BareSplash splash = Robolectric.buildActivity(BareSplash.class).setup().get();
+		assertNotNull(((ImageView) splash.findViewById(R.id.bf_logo_id)).getDrawable());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	/** A plug-in listener that records each call it gets. */

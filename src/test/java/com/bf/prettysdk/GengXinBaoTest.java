@@ -33,15 +33,33 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The patch update as the engine drives GengXinBao, against UpdateServer. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GengXinBaoTest.Runner.class)
 public class GengXinBaoTest {
+	/** Takes org.apache.http from httpclient, as a device does, not from android-all's few framework copies. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			// The class too: a sandbox is shared by configurations that differ only in packages.
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.")
+					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
+		}
+	}
+
 	private static final String CLASS = "com/bf/prettysdk/GengXinBao";
 	private Application app;
 	private Activity activity;
@@ -119,12 +137,20 @@ public class GengXinBaoTest {
 		await(() -> UpdateServer.lastQuery != null);
 		assertEquals("areaid=1&gameid=2&channel=3&version=1.0&env=test", UpdateServer.lastQuery);
 		assertEquals(ActionReceiverService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertEquals("http://update.example/needApkDiffUpdate?" + UpdateServer.lastQuery,
+		assertEquals("https://update.example/needApkDiffUpdate?" + UpdateServer.lastQuery,
 				shadowOf(app).getNextStartedService().getStringExtra("checkURL"));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void versionNameWithSpaceReachesTheServer() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0 beta";
+		check(null, null, false);
+		await(() -> UpdateServer.lastQuery != null);
+		assertEquals("areaid=1&gameid=2&channel=3&version=1.0 beta&env=test", UpdateServer.lastQuery);
 	}
 
 	@Test

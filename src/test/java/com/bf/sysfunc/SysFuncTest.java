@@ -62,7 +62,7 @@ public class SysFuncTest {
 	}
 
 	@Test
-	public void messageBoxButtonsReportNowAndFromQueue() {
+	public void messageBoxButtonsReportOnceFromQueue() {
 		String[] buttons = { "OK", "OK|Cancel", "OK|Cancel|Later" };
 		int[] ids = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE };
 		for (int n = 0; n < 3; n++) {
@@ -73,8 +73,7 @@ public class SysFuncTest {
 				assertEquals(i <= n, dialog.getButton(ids[i]).getVisibility() == View.VISIBLE);
 			dialog.getButton(ids[n]).performClick();
 			idle();
-			assertEquals(Arrays.asList(40 + n, n), Arrays.asList(Engine.last("SysFunc.ButtonClickReturn").args));
-			Engine.clear();
+			assertNull(Engine.last("SysFunc.ButtonClickReturn"));
 			MainThreadRun();
 			assertEquals(Arrays.asList(40 + n, n), Arrays.asList(Engine.last("SysFunc.ButtonClickReturn").args));
 			Engine.clear();
@@ -274,7 +273,7 @@ public class SysFuncTest {
 		ShadowTelephonyManager tel = shadowOf(activity.getSystemService(TelephonyManager.class));
 		tel.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
 		tel.setSimState(TelephonyManager.SIM_STATE_READY);
-		tel.setSubscriberId("460001234567890");
+		tel.setSubscriberId(null);
 		String[] ops = { "46000", "46002", "46007", "46020", "46001", "46006", "46003", "46005", "46011", "31026" };
 		int[] types = { 3, 3, 3, 3, 2, 2, 1, 1, 1, 0 };
 		for (int i = 0; i < ops.length; i++) {
@@ -365,6 +364,16 @@ public class SysFuncTest {
 			assertArrayEquals(new byte[] { 9, 8 }, Recv(2));
 			Close();
 			assertEquals(-1, peer.getInputStream().read());
+
+			// The server closes the connection: the engine hears of it.
+			assertTrue(Connect((short) server.getLocalPort(), "127.0.0.1"));
+			server.accept().close();
+			Engine.clear();
+			for (int i = 0; i < 100 && Engine.last("SysFunc.haveBytes") == null; i++) {
+				Thread.sleep(50);
+				idle();
+			}
+			assertEquals(1, Engine.last("SysFunc.haveBytes").arg(0));
 		}
 		ServerSocket closed = server();
 		closed.close();

@@ -166,6 +166,8 @@ public class PlatformSdkTest {
 		JSONObject user = new JSONObject(got.get(0).substring(4));
 		assertEquals("102", got.get(0).substring(0, 3));
 		assertEquals("neo", user.getString("uname"));
+		assertEquals(Arrays.asList("20012", "singleSelrovan"),
+				Arrays.asList(user.getString("platform_id"), user.getString("platform_name")));
 		assertEquals("20012_42", UserInterface.getInstance().getPid());
 		assertEquals("42", UserInterface.getInstance().getUserId());
 		JSONObject sent = sent("login");
@@ -220,6 +222,12 @@ public class PlatformSdkTest {
 		PaymentInterface.getInstance().pay(order("o-3", "5"), listener);
 		await(got, 3);
 		assertEquals(Arrays.asList("202:", "200:支付成功"), got.subList(1, 3));
+
+		// a client_callback without a number keeps the product_id as the ware id
+		Map<String, String> noNumber = order("o-4", "7");
+		noNumber.put("client_callback", "{\"channel\":\"1\"}");
+		PaymentInterface.getInstance().thirdPay(noNumber, listener);
+		assertEquals(7, YYHSDKAPI.payParams.waresid);
 	}
 
 	@Test

@@ -268,9 +268,9 @@ public class BaseSdkEntry {
 		// -1 second.
 		if (milliseconds < 1000 / 2)
 			milliseconds = -1000;
-		// A session ends only when the last pause came more than 30 s after the session start; for
-		// example start at 0 and last pause at 31000 ms expires it.
-		final boolean expired = (lastActiveTime - currentSession.startTime) > 30 * 1000;
+		// A session ends when the app comes back more than 30 s after the last pause; for example
+		// last pause at 0 and resume at 31000 ms expires it.
+		final boolean expired = (currentTime - lastActiveTime) > 30 * 1000;
 		if (expired) {
 			currentSession.duration = milliseconds / 1000;
 			SessionStore.updateSession(currentSession);
@@ -336,7 +336,14 @@ public class BaseSdkEntry {
 				public void run() {
 					if (deviceInfo.deviceId == null)
 					{
-						obtainDeviceId(context,null);
+						obtainDeviceId(context, new ObtainDeviceidCallback() {
+
+							@Override
+							public void onReceived(String deviceid) {
+								deviceInfo.deviceId = deviceid;
+								reportSessions(context);
+							}
+						});
 					}
 					else
 					{

@@ -49,11 +49,9 @@ public final class LoginRequestAction extends BaseAction {
 	protected final void onSuccess(JSONObject data) throws JSONException {
 		LogAndVerifyUtil.logInfo("ActionSupport",
 				"request login success " + data.toString());
-		// These keys are added to the outer reply, but only its inner data object is kept, so they
-		// do not reach this.data.
-		data.put("platform_id", PlatformSdk.getInstance()
+		data.getJSONObject("data").put("platform_id", PlatformSdk.getInstance()
 				.getPlatformId());
-		data.put("platform_name", PlatformSdk.getInstance()
+		data.getJSONObject("data").put("platform_name", PlatformSdk.getInstance()
 				.getPlatformName());
 		this.data = data.getJSONObject("data");
 	}

@@ -32,9 +32,8 @@ public class PaymentExecutor extends PaymentInterface {
 		if (!TextUtils.isEmpty(code)) {
 			try {
 				JSONObject extendJson = new JSONObject(code);
-				// optString gives an empty string when the key is absent, which then fails the
-				// parseInt below.
-				number = extendJson.optString(ARG_NUMBER);
+				// Without a number field the product_id stays the ware id.
+				number = extendJson.optString(ARG_NUMBER, number);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

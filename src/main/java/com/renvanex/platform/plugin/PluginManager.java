@@ -9,6 +9,7 @@ import com.renvanex.platform.util.LogAndVerifyUtil;
 
 import dalvik.system.DexFile;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -54,8 +55,9 @@ public class PluginManager {
 			onInit(context);
 			return;
 		}
+		DexFile dexfile = null;
 		try {
-			DexFile dexfile = new DexFile(context.getPackageCodePath());
+			dexfile = new DexFile(context.getPackageCodePath());
 			Enumeration<String> entries = dexfile.entries();
 			while (entries.hasMoreElements()) {
 				String entry = entries.nextElement();
@@ -80,6 +82,12 @@ public class PluginManager {
 			// Any failure here stops the scan, but plugins already loaded are kept and initialized
 			// still becomes true.
 			e.printStackTrace();
+		} finally {
+			try {
+				if (dexfile != null) dexfile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		initialized = true;
 		if (!plugins.isEmpty()) {

@@ -146,10 +146,12 @@ public class BaseSdkEntryTest {
 		entry.onResume(a);
 		entry.currentPage.startTime -= 2000;
 		entry.onPause(a);
-		entry.onResume(b);
-		entry.onPause(b);
 		SessionRecord first = entry.currentSession;
-		first.startTime -= 31000; // so the last pause came 31 s after the session's start
+		first.startTime -= 62000; // in use for 62 s with no idle time: the session goes on
+		entry.onResume(b);
+		assertEquals(first, entry.currentSession);
+		entry.onPause(b);
+		entry.lastActiveTime -= 31000; // the last pause came 31 s after the session's start, 31 s ago
 		entry.onResume(a);
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		await(() -> entries(2).size() == 2);
@@ -169,6 +171,14 @@ public class BaseSdkEntryTest {
 		assertEquals(1, left.getEntries().size());
 		SessionRecord kept = (SessionRecord) left.getEntries().get(0).value;
 		assertEquals(List.of(entry.currentSession.sessionId, ""), List.of(kept.sessionId, kept.pageIds));
+	}
+
+	@Test
+	public void storeReadyBeforeTheDeviceIdStillReports() throws Exception {
+		entry.init(app, "zensatra", null, null);
+		entry.deviceInfo.deviceId = null; // the store's first run comes before the id has arrived
+		entry.onEvent(app, "100", "tap", null);
+		await(() -> entries(2).size() == 1);
 	}
 
 	@Test

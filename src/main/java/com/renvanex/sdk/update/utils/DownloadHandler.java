@@ -71,6 +71,8 @@ final class DownloadHandler extends Handler {
                             .show();
                 }
                 break;
+            case 11:
+                //表明下载失败
             case -2:
                 //表明补丁合成失败
                 int errorStatus = msg.getData().getInt("status", -2);

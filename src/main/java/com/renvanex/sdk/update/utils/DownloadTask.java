@@ -40,6 +40,7 @@ final class DownloadTask implements Runnable {
                 this.handler.sendMessage(msg);
             }
         } catch (Exception e) {
+            this.owner.downloadCallback.onError(-1, e.toString());
         }
     }
 

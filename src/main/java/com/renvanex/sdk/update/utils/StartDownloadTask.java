@@ -19,6 +19,7 @@ final class StartDownloadTask implements Runnable {
                 this.owner.downloader.startDownload();
             }
         } catch (Exception e) {
+            this.owner.downloadCallback.onError(-1, e.toString());
         }
     }
 

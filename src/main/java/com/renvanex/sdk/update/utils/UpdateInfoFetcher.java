@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -29,14 +31,14 @@ final class UpdateInfoFetcher implements Runnable {
         HttpGet httpGet = new HttpGet(updateUtils.checkUrl);
         HttpClient httpClient = new DefaultHttpClient();
         try {
-            updateUtils.response = httpClient.execute(httpGet);
-            int status = updateUtils.response.getStatusLine().getStatusCode();
+            HttpResponse response = httpClient.execute(httpGet);
+            int status = response.getStatusLine().getStatusCode();
             // Any status other than 200 is dropped silently, and parseUpdateResultInfo is not
             // called.
             if (status == 200) {
-                updateUtils.entity = updateUtils.response.getEntity();
-                if (updateUtils.entity != null) {
-                    inputStream = updateUtils.entity.getContent();
+                HttpEntity entity = response.getEntity();
+                if (entity != null) {
+                    inputStream = entity.getContent();
                 }
                 // A null entity leaves inputStream null, so building the reader fails and the
                 // outer catch swallows it.
@@ -61,6 +63,7 @@ final class UpdateInfoFetcher implements Runnable {
                     e.printStackTrace();
                 }
             }
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

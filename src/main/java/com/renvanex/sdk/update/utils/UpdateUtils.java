@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -15,8 +16,6 @@ import com.renvanex.sdk.update.service.ActionReceiverService;
 import com.renvanex.sdk.update.service.IUpdateService;
 import com.renvanex.sdk.update.service.UpdateService;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,8 +25,6 @@ import org.json.JSONObject;
 
 public class UpdateUtils {
 
-    HttpResponse response = null;
-    HttpEntity entity = null;
     Context context = null;
     /** 下载管理类 */
     DownloadController downloadController = null;
@@ -37,6 +34,8 @@ public class UpdateUtils {
     String checkUrl = "";
     /** 升级事件监听 */
     UpdateListener listener = null;
+    /** 是否已绑定远程服务 */
+    boolean bound = false;
 
     /**
      * 自定义的handler，处理后台线程传递过来的数据
@@ -85,12 +84,12 @@ public class UpdateUtils {
 
         if (checkEnv == 1) {
             checkUrl = String
-                    .format("http://update.example/needApkDiffUpdate?areaid=%d&gameid=%d&channel=%d&version=%s&env=%s",
-                            areaID, gameID, orgid, versionName, "test");
+                    .format("https://update.example/needApkDiffUpdate?areaid=%d&gameid=%d&channel=%d&version=%s&env=%s",
+                            areaID, gameID, orgid, Uri.encode(versionName), "test");
         } else {
             checkUrl = String
-                    .format("http://update.example/needApkDiffUpdate?areaid=%d&gameid=%d&channel=%d&version=%s&env=%s",
-                            areaID, gameID, orgid, versionName, "online");
+                    .format("https://update.example/needApkDiffUpdate?areaid=%d&gameid=%d&channel=%d&version=%s&env=%s",
+                            areaID, gameID, orgid, Uri.encode(versionName), "online");
         }
 
         SharedPreferences.Editor editor = context.getSharedPreferences("checkURLInfo", Context.MODE_PRIVATE).edit();
@@ -105,7 +104,7 @@ public class UpdateUtils {
         Intent intent = new Intent(context, UpdateService.class);
         intent.putExtra("checkURL", url);
         context.startService(intent);
-        context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -148,8 +147,9 @@ public class UpdateUtils {
      * 销毁方法
      */
     public void onDestroy() {
-        if (serviceConnection != null) {
+        if (serviceConnection != null && bound) {
             context.unbindService(serviceConnection);
+            bound = false;
         }
     }
 

@@ -208,6 +208,16 @@ public class GengXinBaoTest {
 	}
 
 	@Test
+	public void refusedDownloadAsksToDownloadAgain() throws Exception {
+		// a partial file longer than the patch: the server refuses its range
+		Files.write(new File(activity.getFilesDir(), "1.1.patch").toPath(), new byte[patch.length + 10]);
+		check("1.1", patch, true);
+		click("您的版本过低", AlertDialog.BUTTON_POSITIVE);
+		dialog("诶呀,下载过程中遇到了点小问题, 请退出应用重新下载.");
+		assertEquals(1, last("nativeOnUpdateResult"));
+	}
+
+	@Test
 	public void connectionLostDuringDownloadOffersSettings() throws Exception {
 		check("1.1", patch, true);
 		dialog("您的版本过低");

@@ -174,7 +174,7 @@ public class BaseThread implements Runnable{
 	/**
 	 * 取消息
 	 */
-	public synchronized byte[] Recv(int declaration) {
+	public synchronized byte[] Recv(int len) {
 		// Throws if List is empty; callers should only call after haveBytes(0).
 		byte[] data = List.elementAt(0);
 		if (data != null) {
@@ -306,8 +306,7 @@ public class BaseThread implements Runnable{
 		{
 			// At most 2048 bytes per poll; a larger backlog is split across several List entries,
 			// so entries are not message-aligned.
-			byte[] data = readData(2048);
-			addToList(data);
+			addToList(readData(2048));
 		}
 	}
 	
@@ -334,14 +333,14 @@ public class BaseThread implements Runnable{
 			{
 				if (dis.available() > 0)
 				{
-					int temp = dis.available();
-					if(temp > length)//超过缓冲区长度，则只读到缓冲区最大容量
+					int size = dis.available();
+					if(size > length)//超过缓冲区长度，则只读到缓冲区最大容量
 					{
 						Log.v("debug","readData:!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-						temp = length;
+						size = length;
 					}
-					recvbuffer = new byte[temp];
-					// readFully cannot block long here because temp never exceeds what available()
+					recvbuffer = new byte[size];
+					// readFully cannot block long here because size never exceeds what available()
 					// reported.
 					dis.readFully(recvbuffer);
 					data = recvbuffer;

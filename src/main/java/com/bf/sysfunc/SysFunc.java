@@ -22,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -64,7 +65,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -162,7 +162,7 @@ import java.util.Vector;
 		m_WebView.getSettings().setSupportZoom(true); 
 		m_WebView.getSettings().setUseWideViewPort(true);
 		m_WebView.getSettings().setLoadWithOverviewMode(true);
-		m_WebView.setBackgroundColor(0);
+		m_WebView.setBackgroundColor(Color.TRANSPARENT);
         mainView.addView(m_WebView);
         
 		m_BaseThread = new BaseThread(mActivity, 0);
@@ -371,11 +371,11 @@ import java.util.Vector;
 	private static boolean checkNetWorkStatus()
 	{
 		boolean netStatus = false;
-		ConnectivityManager cwjManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		cwjManager.getActiveNetworkInfo();
-		if (cwjManager.getActiveNetworkInfo() != null) 
+		ConnectivityManager connManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		connManager.getActiveNetworkInfo();
+		if (connManager.getActiveNetworkInfo() != null) 
 		{
-			netStatus = cwjManager.getActiveNetworkInfo().isAvailable();	
+			netStatus = connManager.getActiveNetworkInfo().isAvailable();	
 		}
 		
 		return netStatus;
@@ -398,36 +398,36 @@ import java.util.Vector;
 	static int webview_HorMargin;
 	static int webview_VerMargin;
 	
-	public static void WebInvoke_toJava(String sreurl, String senddata, int nWidth, int nHeight, int hor_align, int ver_align, int ver_margin, int hor_margin, int type)
+	public static void WebInvoke_toJava(String url, String senddata, int nWidth, int nHeight, int hor_align, int ver_align, int left_margin, int top_margin, int type)
 	{
 		Message msg = new Message();
 		switch (type) {
 		case requestWebPage:
 			msg.what = WebViewAbout;
 			msg.arg1 = 1;
-			msg.obj = sreurl;
+			msg.obj = url;
 			webview_width = nWidth;
 			webview_height = nHeight;
 			webview_HorAlign = hor_align;
 			webview_VerAlign = ver_align;
-			webview_HorMargin = hor_margin;
-			webview_VerMargin = ver_margin;
+			webview_HorMargin = top_margin;
+			webview_VerMargin = left_margin;
 			nCanGoback = 1;
 			Handler.sendMessage(msg);
 			break;
 		case requestLocalPage:
 			msg.what = WebViewAbout;
 			msg.arg1 = 1;
-			if (sreurl.equals("Help/help3.html"))
+			if (url.equals("Help/help3.html"))
 				msg.arg2 = 1;
 			sendurldata = senddata;
-			msg.obj = "file:///android_asset/" + sreurl;
+			msg.obj = "file:///android_asset/" + url;
 			webview_width = nWidth;
 			webview_height = nHeight;
 			webview_HorAlign = hor_align;
 			webview_VerAlign = ver_align;
-			webview_HorMargin = hor_margin;
-			webview_VerMargin = ver_margin;
+			webview_HorMargin = top_margin;
+			webview_VerMargin = left_margin;
 			nCanGoback = 0;
 			RemoveLoadingView();
 			Handler.sendMessage(msg);
@@ -450,10 +450,10 @@ import java.util.Vector;
 			break;
 
 		case openURL:
-			Log.v("debug", "url=" + sreurl);
+			Log.v("debug", "url=" + url);
 			
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sreurl));
-			mActivity.startActivity((intent));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			mActivity.startActivity(intent);
 			break;
 		default:
 			break;
@@ -493,7 +493,7 @@ import java.util.Vector;
         	else if (msg.what == SysMessageBox)
         	{
 	        	final String [] lpszMsg = (String[])msg.obj;
-	        	String [] arment = lpszMsg[2].split("\\|");
+	        	String [] buttons = lpszMsg[2].split("\\|");
 	        	
 				AlertDialog.Builder adb = new AlertDialog.Builder(SysFunc.mActivity);
 				adb.setTitle(lpszMsg[0])
@@ -502,11 +502,11 @@ import java.util.Vector;
 	    		   .setCancelable(false)
 	    		   ;
 				
-				int nArmentPos = 0;
-				int nArmentCount = arment.length;
-				if (nArmentPos < nArmentCount && arment[nArmentPos] != null)
+				int nButtonPos = 0;
+				int nButtonCount = buttons.length;
+				if (nButtonPos < nButtonCount && buttons[nButtonPos] != null)
 				{
-					adb.setPositiveButton(arment[nArmentPos++],new DialogInterface.OnClickListener() {
+					adb.setPositiveButton(buttons[nButtonPos++],new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							int nNotify = Integer.parseInt(lpszMsg[3]);
 							MsgBoxMsg msgboxmsg = new MsgBoxMsg();
@@ -516,9 +516,9 @@ import java.util.Vector;
 						}
 					});
 				}
-				if (nArmentPos < nArmentCount && arment[nArmentPos] != null)
+				if (nButtonPos < nButtonCount && buttons[nButtonPos] != null)
 				{
-					adb.setNeutralButton(arment[nArmentPos++],new DialogInterface.OnClickListener() {
+					adb.setNeutralButton(buttons[nButtonPos++],new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							int nNotify = Integer.parseInt(lpszMsg[3]);
 							MsgBoxMsg msgboxmsg = new MsgBoxMsg();
@@ -528,9 +528,9 @@ import java.util.Vector;
 						}
 					});
 				}
-				if (nArmentPos < nArmentCount && arment[nArmentPos] != null)
+				if (nButtonPos < nButtonCount && buttons[nButtonPos] != null)
 				{
-					adb.setNegativeButton(arment[nArmentPos++],new DialogInterface.OnClickListener() {
+					adb.setNegativeButton(buttons[nButtonPos++],new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							int nNotify = Integer.parseInt(lpszMsg[3]);
 							MsgBoxMsg msgboxmsg = new MsgBoxMsg();
@@ -594,8 +594,7 @@ import java.util.Vector;
 		        					m_WebView.requestFocus();
 		        				
 		        				if (!sendurldata.equals("")) {
-		        					String p2 = "javascript:getdata('" + toJsStringContent(sendurldata) + "')";
-		        					m_WebView.loadUrl(p2);
+		        					m_WebView.loadUrl("javascript:getdata('" + toJsStringContent(sendurldata) + "')");
 		        					sendurldata = "";
 		        				}
 		        			}
@@ -646,8 +645,7 @@ import java.util.Vector;
         		}
         		else if (msg.arg1 == 4)
         		{
-        			String p = "javascript:wave('" + toJsStringContent((String)msg.obj) + "')";
-        			m_WebView.loadUrl(p);
+        			m_WebView.loadUrl("javascript:wave('" + toJsStringContent((String)msg.obj) + "')");
         		}
         	}
         	else if (msg.what == HANDLER_ERROR)
@@ -716,8 +714,8 @@ import java.util.Vector;
                 }
   
             } else {
-                String strPackageName = mActivity.getFilesDir().getParent();
-                String strFile = strPackageName + "/" + strFileName;
+                String strDataDir = mActivity.getFilesDir().getParent();
+                String strFile = strDataDir + "/" + strFileName;
                 File f = new File(strFile);
                 if (f.exists()) {
                     f.delete();
@@ -771,8 +769,7 @@ import java.util.Vector;
 	
 	static String LoadStringData(String key)
 	{
-		String s = Readconfig(key, nString);
-		return s;
+		return Readconfig(key, nString);
 	}
 
 	static int LoadIntData(String key)
@@ -859,8 +856,7 @@ import java.util.Vector;
     
    static String GetDeviceName()
    {
-		String sDevice = Build.MODEL;
-		return sDevice.replace(" ", "");
+		return Build.MODEL.replace(" ", "");
    }
    
    public static void closeIMEKeyboard()
@@ -924,14 +920,14 @@ import java.util.Vector;
 	   sendMessage(LocalNotification, lpszParam);
    }
 	
-   static void SysMessageBox(String sTitle, String sText, String nUID, int sMsg)
+   static void SysMessageBox(String sTitle, String sText, String sButtons, int nNotify)
    {
 	    String[] lpszMsg = {new String(), new String(), new String(), new String()};
 	    
 	    lpszMsg[0] = sTitle;
 	    lpszMsg[1] = sText;
-	    lpszMsg[2] = nUID;
-	    lpszMsg[3] = String.valueOf(sMsg);
+	    lpszMsg[2] = sButtons;
+	    lpszMsg[3] = String.valueOf(nNotify);
 
 	    sendMessage(SysMessageBox, lpszMsg);
    }
@@ -967,11 +963,11 @@ import java.util.Vector;
 	   }
    }
    
-   static void ShowToast(String szMsg, int number) {
+   static void ShowToast(String szMsg, int nDuration) {
 	    Message m = new Message();
 	    m.what = SHOW_TOAST;
 	    m.obj = szMsg;
-	    m.arg1 = number;
+	    m.arg1 = nDuration;
 	    Handler.sendMessage(m);
 	}
    
@@ -1001,13 +997,13 @@ import java.util.Vector;
 	   
        if (m_bTimer)
        {
-    	   long n = (new Date()).getTime();
-    	   if (n - m_timeNow > 10 * 1000)
+    	   long now = (new Date()).getTime();
+    	   if (now - m_timeNow > 10 * 1000)
     	   {
     		   sendHeartBeat();
     		   
     		   
-    		   m_timeNow = n;
+    		   m_timeNow = now;
     	   }
        }
    }
@@ -1015,21 +1011,21 @@ import java.util.Vector;
    public static int getSimType(){
 		int type = 0;
 
-		TelephonyManager mTelephonyManager = (TelephonyManager) mActivity
+		TelephonyManager telephonyManager = (TelephonyManager) mActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		if (mTelephonyManager != null) {
-			if (mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
+		if (telephonyManager != null) {
+			if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
 				return type;
 			}
 
-			int simState = mTelephonyManager.getSimState();
+			int simState = telephonyManager.getSimState();
 			if (TelephonyManager.SIM_STATE_ABSENT == simState) {
 				return type;
 			}
 			
-			String simId = mTelephonyManager.getSubscriberId();
+			String simId = telephonyManager.getSubscriberId();
 			if (null == simId)
-				simId = mTelephonyManager.getSimOperator();
+				simId = telephonyManager.getSimOperator();
 			if (null != simId) {
 				if (simId.startsWith("46000") || simId.startsWith("46002")
 						|| simId.startsWith("46007") || simId.startsWith("46020")) {
@@ -1052,10 +1048,10 @@ import java.util.Vector;
     }
 
 
-	public static void QuakeTimes(int times)
+	public static void QuakeTimes(int nMillis)
 	{
 		Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-		vibrator.vibrate(times);
+		vibrator.vibrate(nMillis);
 	}
 	
 	public void onActivityResult(int nRequestCode, int nResultCode, Intent data){
@@ -1063,14 +1059,12 @@ import java.util.Vector;
 	}
 	   
     public static String getSdcardPath() {
-        String sdpath = Environment.getExternalStorageDirectory().toString()
+        return Environment.getExternalStorageDirectory().toString()
                 + File.separator;
-        return sdpath;
     }
    
     public static boolean isSdcardReady() {
-        String sdcardReady = Environment.getExternalStorageState();
-        if (sdcardReady.equals(Environment.MEDIA_MOUNTED)) 
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
             return true;
         else
             return false;
@@ -1081,11 +1075,11 @@ import java.util.Vector;
 	   if(Environment.getExternalStorageState().equals( android.os.Environment.MEDIA_MOUNTED))
 	    {
 	     try {
-	     File file = new File(getSdcardPath() + "renvanex/");
+	     File dir = new File(getSdcardPath() + "renvanex/");
 	     File path = new File(getSdcardPath() + "renvanex/" + fileName);
 
-	     if(!file.exists()){
-	      file.mkdir();
+	     if(!dir.exists()){
+	      dir.mkdir();
 	     }
 
 	     if(!path.exists()){
@@ -1146,8 +1140,7 @@ import java.util.Vector;
 				    String strPath = "/" + tk.nextToken() + "/";
 				    while(tk.hasMoreTokens())
 				    {
-				     String tkstr = tk.nextToken() + "/";
-				     strPath += tkstr;
+				     strPath += tk.nextToken() + "/";
 				     File filePath=new File(strPath);
 				     if(!filePath.exists())
 				     {
@@ -1288,11 +1281,8 @@ import java.util.Vector;
 		WifiInfo wifiinfo = wifiManager.getConnectionInfo();
 		
 		int wifiIp = wifiinfo.getIpAddress();
-		String ip = (wifiIp & 0xFF) + "." + ((wifiIp >>>= 8) & 0xFF) + "." + 
+		return (wifiIp & 0xFF) + "." + ((wifiIp >>>= 8) & 0xFF) + "." + 
 				((wifiIp >>>= 8) & 0xFF) + "." + (wifiIp >>> 8 & 0xFF);
-		
-		
-		return ip;
 	}
 	
 	public static int getWifiRssi()
@@ -1328,7 +1318,6 @@ import java.util.Vector;
     public static String GetInfoFormJava(int nFlagID)
     {
     	String IMEI = null;
-    	String SystemVersion = null;
     	switch (nFlagID) {
 		case GetUniqueIdentifier:
 			IMEI = ((TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -1339,9 +1328,7 @@ import java.util.Vector;
 			
 			return IMEI;
 		case GetBundleIdentifierKey:
-	    	String bundleName = mActivity.getPackageName();
-
-			return bundleName;
+	    	return mActivity.getPackageName();
 		case GetBundleVersion:
 	    	PackageManager packageManager = mActivity.getPackageManager();
 	    	try {
@@ -1351,9 +1338,7 @@ import java.util.Vector;
 		    		return "1";
 			}
 		case GetSystemVersion:
-			SystemVersion = android.os.Build.VERSION.SDK;
-
-			return SystemVersion;
+			return android.os.Build.VERSION.SDK;
 		case GetScreenWidth:
 			return String.valueOf(nGameWidth);
 		case GetScreenHeight:
@@ -1362,15 +1347,15 @@ import java.util.Vector;
 			return getLocalMacAddress();
 
 		case GetNewIdentifier:
-			String IME = "";
+			String identifier = "";
 			
-			IME = ((TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-			if (IME == null || IME.length() <= 0)
-				IME = getLocalMacAddress();
-			if (IME == null || IME.length() <= 0 || IME.equals("1"))
-				IME = Settings.Secure.getString(mActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+			identifier = ((TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			if (identifier == null || identifier.length() <= 0)
+				identifier = getLocalMacAddress();
+			if (identifier == null || identifier.length() <= 0 || identifier.equals("1"))
+				identifier = Settings.Secure.getString(mActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
-			return IME;
+			return identifier;
 		case GetScreenInch:
 			DisplayMetrics dm = new DisplayMetrics();
 			
@@ -1430,8 +1415,8 @@ import java.util.Vector;
     
 	public static boolean CheckWifiConnection(){
 		ConnectivityManager connManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (mWifi.isAvailable() && mWifi.isConnected()) {
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiInfo.isAvailable() && wifiInfo.isConnected()) {
 			return true;
 		}
 		return false;
@@ -1482,9 +1467,8 @@ import java.util.Vector;
 		}
 
 		if (info == null) {
-			Collection<ActivityInfo> l = other.values();
-			for (ActivityInfo i : l) {
-				info = i;
+			for (ActivityInfo candidate : other.values()) {
+				info = candidate;
 				break;
 			}
 		}

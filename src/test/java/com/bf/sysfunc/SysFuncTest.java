@@ -170,7 +170,7 @@ public class SysFuncTest {
 		WriteConfig("bad", "4x", nInt);
 		assertEquals("bob", Readconfig("name", nString));
 		assertEquals("42", Readconfig("coins", nInt));
-		assertFalse(activity.getSharedPreferences("config", 0).contains("bad"));
+		assertFalse(activity.getSharedPreferences("config", Context.MODE_PRIVATE).contains("bad"));
 		RemoveConfig("name");
 		assertEquals("", Readconfig("name", nString));
 

@@ -28,8 +28,8 @@ public class BFActivity extends Activity {
 		// Fallback for when the content layout has no bf_logo_id view: the bf_logo layout is shown
 		// in its place.
 		if (logo == null) {
-			int id2 = getResources().getIdentifier("bf_logo", "layout", getPackageName());
-			RelativeLayout v = (RelativeLayout) LayoutInflater.from(this).inflate(id2, null);
+			int layoutId = getResources().getIdentifier("bf_logo", "layout", getPackageName());
+			RelativeLayout v = (RelativeLayout) LayoutInflater.from(this).inflate(layoutId, null);
 			setContentView(v);
 			logo = (ImageView) v.getChildAt(0);
 		}

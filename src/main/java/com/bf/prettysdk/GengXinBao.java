@@ -88,19 +88,19 @@ public class GengXinBao implements InterfaceBase,InterfaceUpdate,UpdateListener{
 	public void onButtonClick(int button) {
 		// Only buttons 0 and 1 are forwarded; other values are dropped.
 		if( button ==0) {
-			ButtonClick(0);
+			ButtonClick(UpdateWrapper.CLICKRESULT_OK);
 		}else if(button == 1){
-			ButtonClick(1);
+			ButtonClick(UpdateWrapper.CLICKRESULT_CANCEL);
 		}
 	}
 
 	@Override
-	public void onPatchApkStatus(String url, int status) {
+	public void onPatchApkStatus(String version, int status) {
 		// Status 1 is reported as result 0, and every other status as 1.
 		if(status== 1) {
-			UpdateResult(0);
+			UpdateResult(UpdateWrapper.UPDATERESULT_SUCCESS);
 		}else{
-			UpdateResult(1);
+			UpdateResult(UpdateWrapper.UPDATERESULT_FAIL);
 		}
 	}
 	

@@ -52,11 +52,11 @@ public class PrettyApplication extends Application{
 			String path = DEFAULT_PKG_NAME + proxySet[i];
 			Log.d("PrettyApplication", "initProxyApplication : " + path);
 			try {
-				Class<?> applicationCreate = Class.forName(path);
+				Class<?> listenerClass = Class.forName(path);
 				// Needs a public no-argument constructor. A class that is not an
 				// ApplicationListener throws ClassCastException, which is not caught and escapes
 				// attachBaseContext.
-				ApplicationListener listener = (ApplicationListener) applicationCreate.newInstance();
+				ApplicationListener listener = (ApplicationListener) listenerClass.newInstance();
 				sListeners.add(listener);
 			} catch (ClassNotFoundException e1) {
 				e1.printStackTrace();

@@ -122,16 +122,16 @@ public class WiFiAPDiscovery {
             // Fires on every scan broadcast from the repeating timer, so the native side gets a
             // fresh map about every MAX_SCAN_WIFIAP_TIME ms, including repeats of the same SSIDs.
             wifiList = mWifiManager.getScanResults();
-            Map<String ,String> Maps = new HashMap<String, String>();
+            Map<String ,String> ssids = new HashMap<String, String>();
             for(ScanResult scanRt : wifiList){
                 // Only the suffix is matched, so any network whose name contains "_BF_" is
                 // reported as a peer.
                 if(scanRt.SSID.contains(SSID_NAME_SUFFIX)) {
-                    Maps.put(scanRt.SSID, PRE_SHARED_KEY);
+                    ssids.put(scanRt.SSID, PRE_SHARED_KEY);
                     Log.i(TAG, scanRt.SSID + " " + PRE_SHARED_KEY);
                 }
             }
-            onDiscoverWifiAPResult(Maps);
+            onDiscoverWifiAPResult(ssids);
         }
     }
 
@@ -163,9 +163,7 @@ public class WiFiAPDiscovery {
             // This uses reflection on a hidden WifiManager method. Any exception, including the
             // method being absent, leaves the result false.
             Method method = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, Boolean.TYPE);
-            Object object = method.invoke(mWifiManager, new Object[] { wificonfig, enabled  });
-
-            bResult =(Boolean) object;
+            bResult =(Boolean) method.invoke(mWifiManager, new Object[] { wificonfig, enabled  });
         }
         catch (Exception e)
         {
@@ -178,8 +176,7 @@ public class WiFiAPDiscovery {
         try
         {
             Method method = mWifiManager.getClass().getMethod("getWifiApState");
-            Object object = method.invoke(mWifiManager);
-            iResult = (Integer) object;
+            iResult = (Integer) method.invoke(mWifiManager);
         }
         catch (Exception e)
         {
@@ -211,7 +208,7 @@ public class WiFiAPDiscovery {
                     if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())
                             && inetAddress.getHostAddress().startsWith("192.168."))
                     {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -278,18 +275,18 @@ public class WiFiAPDiscovery {
     /**
      * Big-endian: 0x0102A8C0 becomes {0x01, 0x02, 0xA8, 0xC0}.
      */
-    public byte[] intToByteArray(int a) {
-        final int tt = 4;
-        byte[] ret = new byte[tt];
-        for (int i = 0; i < tt; i++)
-            ret[i] = (byte)((a >>> ((ret.length - 1 - i) * 8)) & 0xFF);
+    public byte[] intToByteArray(int value) {
+        final int size = 4;
+        byte[] ret = new byte[size];
+        for (int i = 0; i < size; i++)
+            ret[i] = (byte)((value >>> ((ret.length - 1 - i) * 8)) & 0xFF);
         return ret;
     }
 
-    public String FormatString(int a)
+    public String FormatString(int address)
     {
         String returnstr="";
-        byte[] bytes= intToByteArray(a);
+        byte[] bytes= intToByteArray(address);
         for (int i=bytes.length-1;i>=0;i--){
             returnstr += bytes[i] & 0x00FF;
             if (i>0) {
@@ -309,8 +306,8 @@ public class WiFiAPDiscovery {
 
         //判断wifi是否连接
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);        //获取与Wifi连接info 实例
-        boolean isWifiConnect = mWifi.isConnected();                                                           //判断Wifi是否连接可用
+        NetworkInfo wifiNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);        //获取与Wifi连接info 实例
+        boolean isWifiConnect = wifiNetwork.isConnected();                                                           //判断Wifi是否连接可用
 
         if(isWifiConnect) {
             //Wifi已连接，且是可用连接

@@ -34,7 +34,7 @@ public class CAgEncrypt
 		if (md5 != null) {
 			StringBuffer strBuffer = new StringBuffer();
 			for (int i = 0; i < md5.length; i++) {
-				int v = (int) md5[i] & 0xff;
+				int v = md5[i] & 0xff;
 				strBuffer.append(md5Array[(v >> 4) & 0xf]);
 				strBuffer.append(md5Array[v & 0xf]);
 			}
@@ -65,7 +65,7 @@ public class CAgEncrypt
 	
 	static public boolean md5check(byte[] fileMD5, byte[] buffer, int offset, int length)
 	{
-        byte[] tmp = new byte[16];  
+        byte[] tmp = new byte[MD5_SIZE];  
         md5Data(buffer, offset, length, tmp);
         return Arrays.equals(fileMD5, tmp);
 	}
@@ -84,15 +84,15 @@ public class CAgEncrypt
 	}
 
 	public byte[] decrypt(byte[] data, int offset, int length) {
-		byte[] encryptedData = null;
+		byte[] decryptedData = null;
 		try {
 			if (data != null && data.length > 0) {
-				encryptedData = cipherdecrypt.doFinal(data, offset, length);
+				decryptedData = cipherdecrypt.doFinal(data, offset, length);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return encryptedData;
+		return decryptedData;
 	}
 	
 	public boolean encrypt(byte[] data, int offset, int length, byte[] result, int outofs)

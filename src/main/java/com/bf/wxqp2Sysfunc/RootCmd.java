@@ -1,7 +1,6 @@
 package com.bf.wxqp2Sysfunc;
 
 import java.io.DataOutputStream;
-import java.io.OutputStream;
 
 public final class RootCmd {
 	private static final int UNROOTED = 2;
@@ -41,8 +40,7 @@ public final class RootCmd {
 	protected static String execRootCmd(String cmd) {
 		try {
 			Process process = Runtime.getRuntime().exec("su ");
-			OutputStream out = process.getOutputStream();
-			DataOutputStream dataOut = new DataOutputStream(out);
+			DataOutputStream dataOut = new DataOutputStream(process.getOutputStream());
 			dataOut.writeBytes(String.valueOf(cmd) + "\n");
 			dataOut.flush();
 			dataOut.writeBytes("exit\n");
@@ -58,8 +56,7 @@ public final class RootCmd {
 		int result = -1;
 		try {
 			Process p = Runtime.getRuntime().exec("su");
-			OutputStream out = p.getOutputStream();
-			DataOutputStream dos = new DataOutputStream(out);
+			DataOutputStream dos = new DataOutputStream(p.getOutputStream());
 			dos.writeBytes(String.valueOf(cmd) + "\n");
 			dos.flush();
 			dos.writeBytes("exit\n");
@@ -75,13 +72,12 @@ public final class RootCmd {
 
 	public static boolean haveRoot() {
 		if (rootState == 0) {
-			int i = execRootCmdSilent("echo test");
-			if (i == 0) {
-				rootState = 1;
+			if (execRootCmdSilent("echo test") == 0) {
+				rootState = ROOTED;
 			} else {
-				rootState = 2;
+				rootState = UNROOTED;
 			}
 		}
-		return rootState == 1;
+		return rootState == ROOTED;
 	}
 }

@@ -47,7 +47,7 @@ public class BaseSdkEntry {
 	 */
 	private void fetchServerAddress(final Context context) {
 		final RemoteTask serverAddressTask = (RemoteTask) TaskFactory.createTask(context,
-				3);
+				RemoteTask.TYPE_SERVER_ADDRESS);
 		serverAddressTask.setAddressParams(appInfo.getAppId(), appInfo.getGroupId(),
 				appInfo.getClientType(), appInfo.getSdkVersion(), deviceInfo.osVersion);
 		serverAddressTask.addObserver(new TaskObserver(serverAddressTask) {
@@ -69,13 +69,13 @@ public class BaseSdkEntry {
 
 	private void reportDeviceInfo(Context context) {
 		if (!RemoteSwitch.isDisabled()) {
-			final RemoteTask serverAddressTask = (RemoteTask) TaskFactory.createTask(
-					context, 0);
-			serverAddressTask.setDeviceParams(appInfo.getAppId(), appInfo.getGroupId(),
+			final RemoteTask deviceInfoTask = (RemoteTask) TaskFactory.createTask(
+					context, RemoteTask.TYPE_DEVICE_INFO);
+			deviceInfoTask.setDeviceParams(appInfo.getAppId(), appInfo.getGroupId(),
 					appInfo.getChannelId(), deviceInfo.deviceId, "null",
 					DeviceUtil.getDeviceSerial(context), appInfo.getClientType(),
 					Build.MODEL,appInfo.getVersionName());
-			serverAddressTask.start();
+			deviceInfoTask.start();
 		}
 	}
 
@@ -84,8 +84,8 @@ public class BaseSdkEntry {
 			// Whole days since the epoch in UTC; a new day is marked whenever the stored day
 			// differs, including the first run when nothing is stored.
 			long daySinceEpoch = System.currentTimeMillis() / (1000 * 60 * 60 * 24);	
-			String str = StorageUtil.getValue(context, "activeAppsTime");
-			long activeAppsTime = TextUtils.isEmpty(str) ? 0 : Long.parseLong(str);
+			String storedDay = StorageUtil.getValue(context, "activeAppsTime");
+			long activeAppsTime = TextUtils.isEmpty(storedDay) ? 0 : Long.parseLong(storedDay);
 			if (activeAppsTime != daySinceEpoch)
 			{
 				SessionReport.markNewDay(context);
@@ -101,19 +101,19 @@ public class BaseSdkEntry {
 		if (!RemoteSwitch.isDisabled()) {			
 			// Any stored value means the detail was already sent; the key is written only after a
 			// successful upload, so failures retry on the next start.
-			String str = StorageUtil.getValue(context, "firstLaunch");
-			if (str != null)
+			String reported = StorageUtil.getValue(context, "firstLaunch");
+			if (reported != null)
 			{
 				Log.i("BaseSdkEntry", "device detail has been reported");
 				return;
 			}
-			final RemoteTask deviceInfoTask = (RemoteTask) TaskFactory.createTask(
-					context, 1);
-			final SessionReport deviceInfoReport = new SessionReport(appInfo,
+			final RemoteTask detailTask = (RemoteTask) TaskFactory.createTask(
+					context, RemoteTask.TYPE_REPORT);
+			final SessionReport detailReport = new SessionReport(appInfo,
 					deviceInfo);
-			deviceInfoReport.addEntry(1, deviceInfo.getDetail());
-			deviceInfoTask.setReport(deviceInfoReport);
-			deviceInfoTask.addObserver(new TaskObserver(deviceInfoTask) {
+			detailReport.addEntry(SessionReport.ENTRY_DEVICE_DETAIL, deviceInfo.getDetail());
+			detailTask.setReport(detailReport);
+			detailTask.addObserver(new TaskObserver(detailTask) {
 
 				@Override
 				public void onFailure(int errorCode, String errorMessage) {
@@ -126,12 +126,11 @@ public class BaseSdkEntry {
 					Log.i("BaseSdkEntry", "report device detail success");
 				}
 			});
-			deviceInfoTask.start();
+			detailTask.start();
 		}		
 	}
 
 	//It will be cancel the http request when database empty.
-	@SuppressWarnings("unchecked")
 	private void reportSessions(Context context) {
 		if (RemoteSwitch.isDisabled())
 			return;
@@ -149,9 +148,9 @@ public class BaseSdkEntry {
 			return;
 		}
 		reportingSessions = true;
-		final List<?> models = sessionReport.getEntries();
+		final List<SessionReport.Entry> models = sessionReport.getEntries();
 		final RemoteTask sessionTask = (RemoteTask) TaskFactory.createTask(context,
-				1);
+				RemoteTask.TYPE_REPORT);
 		sessionTask.setReport(sessionReport);
 		sessionTask.addObserver(new TaskObserver(sessionTask) {
 
@@ -167,7 +166,7 @@ public class BaseSdkEntry {
 				Log.i("BaseSdkEntry", "report sessions success...");
 				// The live session's own row is kept so it can still be updated; its pages and
 				// events are deleted regardless.
-				for (SessionReport.Entry model : (List<SessionReport.Entry>) models) {
+				for (SessionReport.Entry model : models) {
 					final SessionRecord record = (SessionRecord) model.value;
 					if (currentSession == null
 							|| !currentSession.sessionId.equals(record.sessionId))
@@ -195,7 +194,7 @@ public class BaseSdkEntry {
 			return;
 		}
 		final RemoteTask exceptionTask = (RemoteTask) TaskFactory.createTask(
-				context, 1);
+				context, RemoteTask.TYPE_REPORT);
 		exceptionTask.setReport(exceptionReport);
 		exceptionTask.addObserver(new TaskObserver(exceptionTask) {
 
@@ -204,12 +203,10 @@ public class BaseSdkEntry {
 				Log.i("BaseSdkEntry", "report exceptions failure");
 			}
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(Object result) {
 				Log.i("BaseSdkEntry", "report exceptions success");
-				List<SessionReport.Entry> models = (List<SessionReport.Entry>) exceptionReport
-						.getEntries();
+				List<SessionReport.Entry> models = exceptionReport.getEntries();
 				for (SessionReport.Entry model : models) {
 					CrashRecord record = (CrashRecord) model.value;
 					SessionStore.delete(3,String.valueOf(record.id));
@@ -277,9 +274,9 @@ public class BaseSdkEntry {
 
 			// The new session's interval is the time from the old session's start to now, not from
 			// its last activity.
-			final long saespan = currentTime - currentSession.startTime;
+			final long interval = currentTime - currentSession.startTime;
 			currentSession = createSession(activity);
-			currentSession.interval = saespan;
+			currentSession.interval = interval;
 			SessionStore.saveSession(currentSession);
 			lastActiveTime = currentTime;
 		}
@@ -326,8 +323,7 @@ public class BaseSdkEntry {
 			RemoteSwitch.setDisabled(true);
 		} else {
 			Log.i("BaseSdkEntry", "analytics sdk appid setted");
-			CrashHandler cht = CrashHandler.getInstance(context);
-			cht.setAnalytics(appInfo);
+			CrashHandler.getInstance(context).setAnalytics(appInfo);
 			reportDailyActive(context);
 			SessionStore.init(context, new Runnable() {
 

@@ -93,8 +93,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler, Runn
 				cause = cause.getCause();
 			}
 			printWriter.close();
-			String result = writer.toString();
-			buffer.append(result);
+			buffer.append(writer.toString());
 			CrashRecord record = new CrashRecord();
 			// Assumes setAnalytics was called; a null analytics is caught below and the record is
 			// not saved.

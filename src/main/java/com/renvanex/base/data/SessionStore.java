@@ -282,7 +282,7 @@ public class SessionStore {
 		for (int i = 0; i < args.length; i++)
 			marks.append(i == 0 ? "?" : ", ?");
 		String sql = "DELETE FROM " + TABLES[table] + " WHERE _id IN (" + marks + ")";
-		List<Object> values = new ArrayList<Object>(Arrays.asList((Object[]) args));
+		List<Object> values = new ArrayList<Object>(Arrays.asList(args));
 		if (table == 0)
 			for (String open : openSessions) {
 				sql += " AND session_id <> ?";

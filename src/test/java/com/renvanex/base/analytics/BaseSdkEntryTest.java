@@ -206,9 +206,9 @@ public class BaseSdkEntryTest {
 		start(entry);
 		entry.onResume(Robolectric.buildActivity(PageA.class).get());
 		AnalyticsData.loginThirdEvent(app);
-		Field counts = StandardEvent.class.getDeclaredField("entry");
-		counts.setAccessible(true);
-		BaseSdkEntry platform = (BaseSdkEntry) counts.get(null);
+		Field entryField = StandardEvent.class.getDeclaredField("entry");
+		entryField.setAccessible(true);
+		BaseSdkEntry platform = (BaseSdkEntry) entryField.get(null);
 		await(() -> entries(2).size() == 2 && !platform.reportingSessions);
 		entry.onEvent(app, "100", "tap", null);
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);

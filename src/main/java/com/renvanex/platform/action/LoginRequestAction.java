@@ -46,14 +46,14 @@ public final class LoginRequestAction extends BaseAction {
 	}
 
 	@Override
-	protected final void onSuccess(JSONObject data) throws JSONException {
+	protected final void onSuccess(JSONObject response) throws JSONException {
 		LogAndVerifyUtil.logInfo("ActionSupport",
-				"request login success " + data.toString());
-		data.getJSONObject("data").put("platform_id", PlatformSdk.getInstance()
+				"request login success " + response.toString());
+		response.getJSONObject("data").put("platform_id", PlatformSdk.getInstance()
 				.getPlatformId());
-		data.getJSONObject("data").put("platform_name", PlatformSdk.getInstance()
+		response.getJSONObject("data").put("platform_name", PlatformSdk.getInstance()
 				.getPlatformName());
-		this.data = data.getJSONObject("data");
+		this.data = response.getJSONObject("data");
 	}
 
 	// 字符串形式的 JSON 转为 JSONObject，解析失败时原样返回

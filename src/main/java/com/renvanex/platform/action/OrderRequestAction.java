@@ -66,21 +66,21 @@ public final class OrderRequestAction extends BaseAction {
 	}
 
 	@Override
-	protected final void onSuccess(JSONObject data) throws JSONException {
+	protected final void onSuccess(JSONObject response) throws JSONException {
 		LogAndVerifyUtil.logInfo("ActionSupport", "submit info success");
 		// The whole reply is kept as this.data while selected inner fields are also copied into
 		// the caller's order map.
-		this.data = data;
+		this.data = response;
 
-		final JSONObject d = data.getJSONObject("data");
+		final JSONObject orderData = response.getJSONObject("data");
 		// getString throws if any of these fields is absent, after this.data has already been set.
 		order.put("trade_code",
-				d.getString("trade_code"));
+				orderData.getString("trade_code"));
 		order.put("client_callback",
-				d.getString("client_callback"));
+				orderData.getString("client_callback"));
 		order.put("platform_callback",
-				d.getString("platform_callback"));
+				orderData.getString("platform_callback"));
 		order.put("platform_notify_url",
-				d.getString("platform_notify_url"));
+				orderData.getString("platform_notify_url"));
 	}
 }

@@ -47,13 +47,13 @@ public final class PluginsStatusAction extends BaseAction {
 	}
 
 	@Override
-	protected final void onSuccess(JSONObject data) {
+	protected final void onSuccess(JSONObject response) {
 		LogAndVerifyUtil.logInfo("ActionSupport", "request plugins status success");
 		// The getted flag is written before the configuration, so isGetted can be true while cfgs
 		// is not yet saved.
 		savePreferences(context, "getted", "true");
 		// The whole reply is stored; isOpen later reads data.cfgs from it.
-		savePreferences(context, "cfgs", data.toString());
+		savePreferences(context, "cfgs", response.toString());
 	}
 	
 	public static boolean isGetted(Context context) {
@@ -96,8 +96,7 @@ public final class PluginsStatusAction extends BaseAction {
 		// Both action classes share the plgs_status file and the same keys, so either one's saved
 		// state is read by the other.
 		SharedPreferences sp = context.getSharedPreferences("plgs_status", Context.MODE_PRIVATE);
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 	
 	private static void savePreferences(Context context, String key, String value) {

@@ -30,13 +30,13 @@ public class RequestOrderAction extends ActionSupport {
 		Log.i("ActionSupport", "submit info success");
 		// The full reply becomes this.data before the inner fields are read.
 		this.data = response;
-		JSONObject object = response.getJSONObject("data");
+		JSONObject orderData = response.getJSONObject("data");
 		// getString throws when a field is missing, so earlier puts may already be in the order
 		// map.
-		order.put("trade_code", object.getString("trade_code"));
-		order.put("client_callback", object.getString("client_callback"));
-		order.put("platform_callback", object.getString("platform_callback"));
-		order.put("platform_notify_url", object.getString("platform_notify_url"));
+		order.put("trade_code", orderData.getString("trade_code"));
+		order.put("client_callback", orderData.getString("client_callback"));
+		order.put("platform_callback", orderData.getString("platform_callback"));
+		order.put("platform_notify_url", orderData.getString("platform_notify_url"));
 	}
 
 	@Override

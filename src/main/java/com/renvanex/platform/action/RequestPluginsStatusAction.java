@@ -112,8 +112,7 @@ public class RequestPluginsStatusAction extends ActionSupport {
 	private static String readPreferences(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(PLGS_STATUS_CFG,
 				Context.MODE_PRIVATE);
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 
 	private static void savePreferences(Context context, String key,

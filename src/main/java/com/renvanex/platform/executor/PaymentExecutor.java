@@ -28,10 +28,10 @@ public class PaymentExecutor extends PaymentInterface {
 			final PlatformSdkListener listener) {
 		// product_id is the default ware id; a "number" field in client_callback JSON replaces it.
 		number = orders.get("product_id");
-		String code = orders.get("client_callback");
-		if (!TextUtils.isEmpty(code)) {
+		String clientCallback = orders.get("client_callback");
+		if (!TextUtils.isEmpty(clientCallback)) {
 			try {
-				JSONObject extendJson = new JSONObject(code);
+				JSONObject extendJson = new JSONObject(clientCallback);
 				// Without a number field the product_id stays the ware id.
 				number = extendJson.optString(ARG_NUMBER, number);
 			} catch (JSONException e) {

@@ -68,33 +68,33 @@ public class PlatformExecutor extends PlatformSdk {
 			}
 		};
 		//横屏还是竖屏
-		boolean isOrient = SystemUtil.getScreenOrient(activity) == 0;
+		boolean isLandscape = SystemUtil.getScreenOrient(activity) == 0;
 		
-		CPInfo mCPInfo = new CPInfo();
-		mCPInfo.needAccount = false;
+		CPInfo cpInfo = new CPInfo();
+		cpInfo.needAccount = false;
 		
 		// Any value other than "true", ignoring case, including a missing property, counts as
 		// false.
 		boolean isneedAccount = Boolean.parseBoolean(getPropertie("needAccount"));
 		System.out.println("needAccount = "+isneedAccount);
 		if(isneedAccount){
-			mCPInfo.needAccount = true;
+			cpInfo.needAccount = true;
 			// loginId must be an integer string when needAccount is true, or parseInt throws
 			// before the SDK starts.
-			mCPInfo.loginId = Integer.parseInt(getPropertie("loginId"));
-			mCPInfo.loginKey = getPropertie("loginKey");
+			cpInfo.loginId = Integer.parseInt(getPropertie("loginId"));
+			cpInfo.loginKey = getPropertie("loginKey");
 		}else{
 			// Without account support no switch or logout callbacks are registered.
 			callback = null;
 		}
-		mCPInfo.appid = getPropertie("appID");
-		mCPInfo.publicKey = getPropertie("publicKey");
-		mCPInfo.privateKey = getPropertie("privateKey");
-		// mCPInfo.orientation = 0 为横屏
-		// mCPInfo.orientation = 1 为竖屏
-		mCPInfo.orientation = isOrient?0:1;
+		cpInfo.appid = getPropertie("appID");
+		cpInfo.publicKey = getPropertie("publicKey");
+		cpInfo.privateKey = getPropertie("privateKey");
+		// cpInfo.orientation = 0 为横屏
+		// cpInfo.orientation = 1 为竖屏
+		cpInfo.orientation = isLandscape?0:1;
 		
-		YYHSDKAPI.init(activity, mCPInfo, callback);
+		YYHSDKAPI.init(activity, cpInfo, callback);
 		// The 100 and 205 init callbacks fire only when a payment listener is already set.
 		if (PaymentExecutor.getListener() != null) {
 			UserInterface.getListener().onCallBack(100, null);

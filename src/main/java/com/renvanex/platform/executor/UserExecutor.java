@@ -28,15 +28,15 @@ public class UserExecutor extends UserInterface {
 			YYHSDKAPI.login(activity, new LoginCallback() {
 				
 				@Override
-				public void onLoginSuccess(Activity arg0, Account arg1) {
+				public void onLoginSuccess(Activity activity, Account account) {
 					final JSONObject json = new JSONObject();
 					try {
 						// Stored so getUserId returns it after a successful login; it stays null
 						// before then.
-						userId = String.valueOf(arg1.userId);
+						userId = String.valueOf(account.userId);
 						json.put("uid",userId );
-						json.put("session", arg1.ticket);
-						json.put("uname", arg1.userName);
+						json.put("session", account.ticket);
+						json.put("uname", account.userName);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -45,8 +45,8 @@ public class UserExecutor extends UserInterface {
 				}
 				
 				@Override
-				public void onLoginError(Activity arg0, ErrorMsg arg1) {
-					listener.onCallBack(105, "登录失败|"+arg1);
+				public void onLoginError(Activity activity, ErrorMsg error) {
+					listener.onCallBack(105, "登录失败|"+error);
 				}
 				
 				@Override

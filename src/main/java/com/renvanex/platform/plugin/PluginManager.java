@@ -64,17 +64,17 @@ public class PluginManager {
 				// Only classes under com.renvanex are loaded, which keeps Class.forName off
 				// third-party code.
 				if (TextUtils.isEmpty(entry) || !entry.startsWith("com.renvanex")) continue;
-				Class<?> class1;
+				Class<?> cls;
 				try {
-					class1 = Class.forName(entry);
+					cls = Class.forName(entry);
 				} catch (Exception e) {
 					e.printStackTrace();
 					continue;
 				}
 				// The two base types themselves are skipped; each concrete plugin needs a public
 				// no-arg constructor.
-				if (!IPlugin.class.isAssignableFrom(class1) || IPlugin.class.equals(class1) || ExtendPlugin.class.equals(class1)) continue;
-				IPlugin plugin = (IPlugin) class1.newInstance();
+				if (!IPlugin.class.isAssignableFrom(cls) || IPlugin.class.equals(cls) || ExtendPlugin.class.equals(cls)) continue;
+				IPlugin plugin = (IPlugin) cls.newInstance();
 				plugins.put(entry, plugin);
 				LogAndVerifyUtil.logInfo(TAG, "load plugin success " + entry);
 			}
@@ -95,22 +95,22 @@ public class PluginManager {
 			// it.
 			final boolean enable = PluginsStatusAction.isGetted(context);
 			if (enable) onInit(context);
-			JSONArray kinds = new JSONArray();
-			for (Object key : plugins.keySet()) kinds.put(key);
-			final PluginsStatusAction scope = new PluginsStatusAction(context);
-			scope.buildRequest(kinds);
-			scope.addObserver(new Observer() {
+			JSONArray names = new JSONArray();
+			for (Object key : plugins.keySet()) names.put(key);
+			final PluginsStatusAction statusAction = new PluginsStatusAction(context);
+			statusAction.buildRequest(names);
+			statusAction.addObserver(new Observer() {
 				@Override
 				public void update(Observable observable, Object data) {
 					// The observer removes itself, so it reacts to the first notification only.
-					scope.deleteObserver(this);
+					statusAction.deleteObserver(this);
 					// plugins not started from the local config are started once the config has arrived
 					if (!enable && PluginsStatusAction.isGetted(context)) {
 						onInit(context);
 					}
 				}
 			});
-			scope.execute();
+			statusAction.execute();
 		}
 	}
 	

@@ -12,9 +12,9 @@ import java.security.spec.X509EncodedKeySpec;
  */
 public class LogAndVerifyUtil {
 	
-	public static int logDebug(String str, String str2) {
+	public static int logDebug(String tag, String msg) {
 		if(isDebugMode()) {
-			Log.println(Log.DEBUG, str, str2);
+			Log.println(Log.DEBUG, tag, msg);
 		}
 		// Always returns -1, whether or not anything was logged.
 		return -1;
@@ -51,29 +51,29 @@ public class LogAndVerifyUtil {
 	}
 	
 	// swaps bit 1 and bit 5 of every byte
-	public static byte[] swapBits(byte abyte0[]){
-		for (int i = 0; i < abyte0.length; i++){
-			byte bLeft = abyte0[i];
-			byte bRight = abyte0[i];
+	public static byte[] swapBits(byte[] bytes){
+		for (int i = 0; i < bytes.length; i++){
+			byte bLeft = bytes[i];
+			byte bRight = bytes[i];
 			bRight &= 2;
 			bRight = (byte)(bRight << 4);
 			// 0xdd clears bits 1 and 5 before the swapped values are ORed back in.
 			bLeft = (byte)(0xffffffdd & bLeft);
 			bLeft = (byte)(bLeft | bRight);
-			bRight = abyte0[i];
+			bRight = bytes[i];
 			bRight &= 32;
 			// bRight holds only bit 5 here, so its sign bit is 0 and the shift brings in no extra
 			// bits.
 			bRight = (byte)(bRight >> 4);
 			bLeft = (byte)(bLeft | bRight);
-			abyte0[i] = bLeft;
+			bytes[i] = bLeft;
 		}
-		return abyte0;
+		return bytes;
 	}
 	
-	public static  int logInfo(String str, String str2) {
+	public static  int logInfo(String tag, String msg) {
 		if(isDebugMode())
-			return Log.println(4, str, str2);
+			return Log.println(Log.INFO, tag, msg);
 		else
 			return -1;
 	}

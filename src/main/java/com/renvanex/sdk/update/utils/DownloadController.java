@@ -52,12 +52,12 @@ public final class DownloadController {
      * @param version         下载文件对应的客户端版本号
      * @param dir             下载存储的目录
      * @param dialogHandler   消息处理器
-     * @param updatelListener 统计及回调监听器
+     * @param updateListener  统计及回调监听器
      */
     public DownloadController(Context context, String url, String version, File dir, Handler dialogHandler,
-                              UpdateListener updatelListener) {
+                              UpdateListener updateListener) {
         this.context = context;
-        this.listener = updatelListener;
+        this.listener = updateListener;
         this.version = version;
 
         //这里注册网络变化的监听

@@ -25,10 +25,10 @@ final class DownloadHandler extends Handler {
         switch (msg.what) {
             case 1:
                 //表明补丁合成成功
-                int downloadStatus = msg.getData().getInt("status", 1);
+                int patchStatus = msg.getData().getInt("status", 1);
                 if (this.owner.listener != null) {
                     this.owner.listener.onButtonClick(0);
-                    this.owner.listener.onPatchApkStatus(this.owner.version, downloadStatus);
+                    this.owner.listener.onPatchApkStatus(this.owner.version, patchStatus);
                 }
                 if (this.owner.progressDialog != null) {
                     int currDownloadedSize = this.owner.getDownloadedSize();
@@ -87,25 +87,25 @@ final class DownloadHandler extends Handler {
                 break;
             case 12:
                 //表明下载过程中出现的百分比
-                int downlaodSize = msg.getData().getInt("downloadSize");
+                int downloadSize = msg.getData().getInt("downloadSize");
                 int totalSize = msg.getData().getInt("totalSize");
                 double diffdownloadSize = 0;
-                if (1.0 * downlaodSize >= totalSize * 0.01) {
-                    diffdownloadSize = 1.0 * downlaodSize - totalSize * 0.01;
+                if (1.0 * downloadSize >= totalSize * 0.01) {
+                    diffdownloadSize = 1.0 * downloadSize - totalSize * 0.01;
                 }
-                int p = (int) (diffdownloadSize / totalSize * 100);
-                String msg2 = "";
+                int percent = (int) (diffdownloadSize / totalSize * 100);
+                String message = "";
                 if (totalSize >= 1024 * 1024) {
-                    msg2 = String.format("%.2fM/%.2fM", diffdownloadSize / (1024.0 * 1024),
+                    message = String.format("%.2fM/%.2fM", diffdownloadSize / (1024.0 * 1024),
                             1.0 * totalSize / (1024.0 * 1024));
                 } else if (totalSize >= 1024) {
-                    msg2 = String.format("%.2fK/%.2fK", diffdownloadSize / 1024, 1.0 * totalSize / 1024);
+                    message = String.format("%.2fK/%.2fK", diffdownloadSize / 1024, 1.0 * totalSize / 1024);
                 } else {
-                    msg2 = String.format("%dB/%dB", (int) diffdownloadSize, totalSize);
+                    message = String.format("%dB/%dB", (int) diffdownloadSize, totalSize);
                 }
                 if (this.owner.progressDialog != null) {
-                    this.owner.progressDialog.setMessage(msg2);
-                    this.owner.progressDialog.setProgress(p);
+                    this.owner.progressDialog.setMessage(message);
+                    this.owner.progressDialog.setProgress(percent);
                 }
                 break;
             default:

@@ -17,21 +17,21 @@ final class DownloadTask implements Runnable {
     /** 下载的URL */
     private final String url;
     /** 文件下载目录 */
-    private final File targetFile;
+    private final File dir;
     /** 消息处理器 */
     private final Handler handler;
 
-    DownloadTask(DownloadController owner, String url, File targetFile, Handler handler) {
+    DownloadTask(DownloadController owner, String url, File dir, Handler handler) {
         this.owner = owner;
         this.url = url;
-        this.targetFile = targetFile;
+        this.dir = dir;
         this.handler = handler;
     }
 
     @Override
     public final void run() {
         try {
-            this.owner.downloader = new ApkDownloader(this.owner.context, this.url, this.targetFile,
+            this.owner.downloader = new ApkDownloader(this.owner.context, this.url, this.dir,
                     this.owner.downloadCallback);
             if (this.owner.downloader != null) {
                 this.owner.startOffset = this.owner.downloader.getCompletedSize();

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -35,7 +36,7 @@ final class UpdateInfoFetcher implements Runnable {
             int status = response.getStatusLine().getStatusCode();
             // Any status other than 200 is dropped silently, and parseUpdateResultInfo is not
             // called.
-            if (status == 200) {
+            if (status == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     inputStream = entity.getContent();

@@ -96,13 +96,11 @@ public class UpdateUtils {
         editor.putString(versionName, checkUrl);
         editor.commit();
 
-        String url = checkUrl;
-
         Intent commandService = new Intent(context, ActionReceiverService.class);
         context.startService(commandService);
 
         Intent intent = new Intent(context, UpdateService.class);
-        intent.putExtra("checkURL", url);
+        intent.putExtra("checkURL", checkUrl);
         context.startService(intent);
         bound = context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }

@@ -35,17 +35,17 @@ public class YYHAccountMsgFragment extends YYHFragment implements
 
 	OnUnReadCallback unReadCallback;
 
-	protected void handleErrorMessage(Message paramMessage) {
+	protected void handleErrorMessage(Message msg) {
 		LogUtils.e("YYHAccountMsgFragment", "handleErrorMessage...");
 		GlobalUtils.showToast(mActivity, "网络错误");
 	}
 
-	protected void handleSuccessMessage(Message paramMessage) {
-		int requestId = ((HttpManager.QueuedRequest) paramMessage.obj).requestId;
+	protected void handleSuccessMessage(Message msg) {
+		int requestId = ((HttpManager.QueuedRequest) msg.obj).requestId;
 	}
 
-	public void onClick(View paramView) {
-		if (paramView.getId() == ResUtils
+	public void onClick(View view) {
+		if (view.getId() == ResUtils
 				.getId("yyh_center_msg_delete")) {
 			GlobalUtils.showToast(mActivity, "删除");
 		}
@@ -55,26 +55,26 @@ public class YYHAccountMsgFragment extends YYHFragment implements
 	 * Arguments take priority over saved state. With neither, fromPage and activityWidth stay 0,
 	 * which opens the notify tab.
 	 */
-	public void onCreate(Bundle fragmentBundle) {
-		super.onCreate(fragmentBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle arguments = getArguments();
 
 		if (arguments == null) {
-			if (fragmentBundle == null) {
+			if (savedInstanceState == null) {
 				return;
 			}
-			fromPage = fragmentBundle.getInt("fromPage");
-			activityWidth = fragmentBundle.getInt("activityWidth");
+			fromPage = savedInstanceState.getInt("fromPage");
+			activityWidth = savedInstanceState.getInt("activityWidth");
 		} else {
 			fromPage = arguments.getInt("fromPage");
 			activityWidth = arguments.getInt("activityWidth");
 		}
 	}
 
-	public View onCreateView(LayoutInflater inflater, ViewGroup paramViewGroup,
-			Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(ResUtils
-				.getLayout("yyh_fragment_acenter_msg"), paramViewGroup, false);
+				.getLayout("yyh_fragment_acenter_msg"), container, false);
 
 		pager = (ViewPager) rootView.findViewById(ResUtils
 				.getId("yyh_center_msg_pagercontainer"));

@@ -17,7 +17,7 @@ public abstract class YYHFragment extends Fragment {
 		mActivity = activity;
 	}
 
-	protected abstract void handleErrorMessage(Message paramMessage);
+	protected abstract void handleErrorMessage(Message msg);
 
-	protected abstract void handleSuccessMessage(Message paramMessage);
+	protected abstract void handleSuccessMessage(Message msg);
 }

@@ -49,11 +49,12 @@ public final class LoginRequestAction extends BaseAction {
 	protected final void onSuccess(JSONObject response) throws JSONException {
 		LogAndVerifyUtil.logInfo("ActionSupport",
 				"request login success " + response.toString());
-		response.getJSONObject("data").put("platform_id", PlatformSdk.getInstance()
+		JSONObject loginData = response.getJSONObject("data");
+		loginData.put("platform_id", PlatformSdk.getInstance()
 				.getPlatformId());
-		response.getJSONObject("data").put("platform_name", PlatformSdk.getInstance()
+		loginData.put("platform_name", PlatformSdk.getInstance()
 				.getPlatformName());
-		this.data = response.getJSONObject("data");
+		this.data = loginData;
 	}
 
 	// 字符串形式的 JSON 转为 JSONObject，解析失败时原样返回

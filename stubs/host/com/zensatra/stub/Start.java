@@ -1,7 +1,8 @@
 /*
  * The start: runs the app in Robolectric from its launcher activity, as a device would open it.
  * PrettyApplication comes up, the BFActivity splash fades its logo in, then the activity that
- * BF_ACTIVITY_MAIN names opens. Each activity that opens and each engine call is printed.
+ * BF_ACTIVITY_MAIN names opens. Each activity that opens and each engine call is printed. It runs
+ * in the host that HostRunner sets up, and binds the update service as a device would.
  * Run it with the README's start command; it is no test.
  */
 package com.zensatra.stub;
@@ -10,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.bf.prettysdk.BFActivity;
+import com.renvanex.sdk.update.service.UpdateService;
 
 import java.time.Duration;
 
@@ -24,7 +27,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 public class Start {
@@ -36,7 +38,7 @@ public class Start {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	@RunWith(RobolectricTestRunner.class)
+	@RunWith(HostRunner.class)
 	public static class Run {
 		@Test
 		public void launch() throws Exception {
@@ -44,6 +46,10 @@ public class Start {
 			Application app = RuntimeEnvironment.getApplication();
 			System.out.println("[start] application " + app.getClass().getName());
 			app.registerActivityLifecycleCallbacks(new Printer());
+			// Robolectric creates no service on bindService: the patch update's is made and bound here.
+			UpdateService update = Robolectric.setupService(UpdateService.class);
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
+					update.onBind(null));
 
 			Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Activity splash = Robolectric.buildActivity(BFActivity.class, launcher).setup().get();

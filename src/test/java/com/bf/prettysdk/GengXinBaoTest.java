@@ -19,6 +19,7 @@ import com.renvanex.sdk.update.service.ActionReceiverService;
 import com.renvanex.sdk.update.service.UpdateService;
 import com.zensatra.stub.Backend;
 import com.zensatra.stub.Engine;
+import com.zensatra.stub.HostRunner;
 import com.zensatra.stub.UpdateServer;
 
 import io.sigpipe.jbsdiff.Diff;
@@ -33,33 +34,14 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The patch update as the engine drives GengXinBao, against UpdateServer. */
-@RunWith(GengXinBaoTest.Runner.class)
+@RunWith(HostRunner.class)
 public class GengXinBaoTest {
-	/** Takes org.apache.http from httpclient, as a device does, not from android-all's few framework copies. */
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			// The class too: a sandbox is shared by configurations that differ only in packages.
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.doNotAcquirePackage("org.apache.http.")
-					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
-		}
-	}
-
 	private static final String CLASS = "com/bf/prettysdk/GengXinBao";
 	private Application app;
 	private Activity activity;

@@ -11,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.bf.prettysdk.BFActivity;
-import com.renvanex.sdk.update.service.UpdateService;
 
 import java.time.Duration;
 
@@ -46,10 +44,7 @@ public class Start {
 			Application app = RuntimeEnvironment.getApplication();
 			System.out.println("[start] application " + app.getClass().getName());
 			app.registerActivityLifecycleCallbacks(new Printer());
-			// Robolectric creates no service on bindService: the patch update's is made and bound here.
-			UpdateService update = Robolectric.setupService(UpdateService.class);
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
-					update.onBind(null));
+			HostRunner.bindUpdateService(app);
 
 			Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Activity splash = Robolectric.buildActivity(BFActivity.class, launcher).setup().get();

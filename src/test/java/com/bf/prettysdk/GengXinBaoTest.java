@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -61,9 +60,7 @@ public class GengXinBaoTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Diff.diff(installed, target, out);
 		patch = out.toByteArray();
-		service = Robolectric.setupService(UpdateService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
-				service.onBind(null));
+		service = HostRunner.bindUpdateService(app);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		PluginWrapper.init(activity);
 	}
